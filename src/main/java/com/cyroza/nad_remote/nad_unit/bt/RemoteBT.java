@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.cyroza.nad_remote.CustomTimer;
+import com.cyroza.nad_remote.MyApp;
 import com.cyroza.nad_remote.MyHandlerInterface;
 import com.cyroza.nad_remote.nad_unit.NADInterface;
 import com.cyroza.nad_remote.nad_unit.NADUnit;
@@ -247,7 +248,7 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
         try {
             // Called by reflection with transport 2 (LE). If the method is missing, connect
             // returns without creating a GATT.
-            this.mBluetoothGatt = (BluetoothGatt) connectGattMethod.invoke(mUnit, getBaseContext(), false, mGattCallback,2);// 2 = BluetoothDevice.TRANSPORT_LE
+            this.mBluetoothGatt = (BluetoothGatt) connectGattMethod.invoke(mUnit, MyApp.get(), false, mGattCallback,2);// 2 = BluetoothDevice.TRANSPORT_LE
             refreshDeviceCache(this.mBluetoothGatt);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             e.printStackTrace();
@@ -339,7 +340,7 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
     private void sendMessage(String msg) {
         // The same Intent is reused, so each broadcast replaces the previous "message" extra.
         this.intent.putExtra("message", msg);
-        LocalBroadcastManager.getInstance(this.getBaseContext()).sendBroadcast(this.intent);
+        LocalBroadcastManager.getInstance(MyApp.get()).sendBroadcast(this.intent);
     }
 
     private void displayGattServices(BluetoothGatt gatt) {

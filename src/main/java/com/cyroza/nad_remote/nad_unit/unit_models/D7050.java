@@ -84,7 +84,8 @@ public class D7050 extends NADUnit implements IpInterface {
         commandQueue.add(query + "-" + Remote.PROTOCOL_COMMANDS_7050.MSG_AUTO_STANDBY.getValue());
         commandQueue.add("Done");
 
-        // Sources are appended on every call, and the list order gives the source number.
+        // The list is rebuilt on every call, and the list order gives the source number.
+        Sources.clear();
         for (String s : sources) {
             Sources.add(new SourceItem(s));
         }

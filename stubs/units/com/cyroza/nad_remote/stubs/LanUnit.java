@@ -1,0 +1,85 @@
+package com.cyroza.nad_remote.stubs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+/**
+ * Stand-in for an amplifier on the LAN: a TCP server on loopback at the port the app connects to,
+ * announced over mDNS on 127.0.0.1 the way the model announces itself. Each connection is served
+ * by the model's protocol in serve().
+ */
+public abstract class LanUnit
+{
+    private final String name;
+    private final int port;
+    private ServerSocket server;
+    private JmDNS jmdns;
+    private ServiceInfo service;
+    private Socket client;
+    /** When set, the unit accepts connections but never answers. */
+    public volatile boolean silent;
+
+    protected LanUnit(String name, int port)
+    {
+        this.name = name;
+        this.port = port;
+    }
+
+    protected abstract void serve(InputStream in, OutputStream out) throws IOException;
+
+    public LanUnit start() throws IOException
+    {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed())
+            {
+                try (Socket socket = server.accept())
+                {
+                    client = socket;
+                    serve(socket.getInputStream(), socket.getOutputStream());
+                }
+                catch (IOException ignored)
+                {
+                    // the app let the unit go, or the unit stopped
+                }
+            }
+        }, name + " server");
+        accept.setDaemon(true);
+        accept.start();
+        return this;
+    }
+
+    /** Announces the unit; the host name's first label is the unit's name. */
+    public void announce(String type, Map<String, String> txt) throws IOException
+    {
+        jmdns = JmDNS.create(InetAddress.getLoopbackAddress(), name);
+        service = ServiceInfo.create(type, name, port, 0, 0, txt);
+        jmdns.registerService(service);
+    }
+
+    /** Withdraws the mDNS announcement, as a unit that is switched off does. */
+    public void withdraw()
+    {
+        jmdns.unregisterService(service);
+    }
+
+    public void stop() throws IOException
+    {
+        if (jmdns != null)
+            jmdns.close();
+        if (client != null)
+            client.close();
+        server.close();
+    }
+}
