@@ -47,7 +47,7 @@ public final class Host
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean())
                 return true;
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();

@@ -146,10 +146,12 @@ public class DiscoveryIPTask {
         }
         public void serviceRemoved (ServiceEvent event){
             Log.e(TAG, String.format("service removed: %s", event.getName()));
-            // The unit is removed from DiscoveryFragment by the service event name.
-            ServiceInfo serviceInfo = jmdns.getServiceInfo(event.getType(), event.getName());
+            // The unit is removed from DiscoveryFragment by the service event name. The event
+            // carries the info: a removed service can no longer be resolved.
+            ServiceInfo serviceInfo = event.getInfo();
             jmdns.unregisterService(serviceInfo);
             DiscoveryFragment.removeUnit(event.getName());
+            discoveryFragment.notifyChange();
         }
         public void serviceAdded (ServiceEvent event){
             Log.d(TAG, String.format("service added: %s", event.getName()));

@@ -338,9 +338,9 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
     }
 
     private void sendMessage(String msg) {
-        // The same Intent is reused, so each broadcast replaces the previous "message" extra.
-        this.intent.putExtra("message", msg);
-        LocalBroadcastManager.getInstance(MyApp.get()).sendBroadcast(this.intent);
+        // Each broadcast gets its own copy, so a message still queued for delivery keeps its text.
+        Intent intent = new Intent(this.intent).putExtra("message", msg);
+        LocalBroadcastManager.getInstance(MyApp.get()).sendBroadcast(intent);
     }
 
     private void displayGattServices(BluetoothGatt gatt) {

@@ -126,8 +126,8 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
     }
 
     private void sendMessage(String data) {
-        // The one intent is reused, so each broadcast overwrites the "message" extra.
-        intent.putExtra("message", data);
+        // Each broadcast gets its own copy, so a message still queued for delivery keeps its text.
+        Intent intent = new Intent(this.intent).putExtra("message", data);
         LocalBroadcastManager.getInstance(MyApp.get()).sendBroadcast(intent);
     }
 
