@@ -93,6 +93,17 @@ public class C3X8BtUnit
         state.range("Main.Volume", -80, 12);
     }
 
+    /** Fits a BluOS module as source 9. */
+    public C3X8BtUnit withBluOS()
+    {
+        state.put("Source9.Name", "BluOS");
+        state.put("Source9.Input", "BluOS");
+        state.put("Source9.Enabled", "Yes");
+        state.put("Main.Sources", "9");
+        state.choices("Main.Source", "1", "2", "3", "4", "5", "6", "7", "8", "9");
+        return this;
+    }
+
     /** Lets LE scans see the unit: service 0x5100 and the unit's name in its advertisement. */
     public C3X8BtUnit advertise()
     {
