@@ -281,7 +281,7 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
             }
             // Input names are queried only from Source9 upward, because the first eight use the
             // default list.
-            if (getVersion() >= 1.43) {
+            if (getVersion() >= 1.43f) {
                 for (int i = 8; i < Sources.size(); ++i)
                     commandQueue.add("Source" + (i + 1) + ".Input?");
             }
