@@ -74,6 +74,11 @@ public class BtUnitTest extends AppTestBase {
         assertEquals("On", unit.state.get("Main.Mute"));
         assertEquals("2", unit.state.get("Main.Source"));
         assertTrue(c368.isConnected());
+
+        for (String name : new String[]{"Den", "Den Amplifier 01", "The Den Amplifier, second floor 1"}) {
+            c368.sendCommand("Main.BT.Name", name);
+            waitFor("the name in parts", () -> name.equals(unit.state.get("Main.BT.Name")));
+        }
     }
 
     @Test

@@ -281,20 +281,11 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
             int i, msgLength = byteStream.length;
             int k = 0;
 
-            // split the message into parts of at most 16 bytes
-            this.arrayParts = new byte[(int) Math.floor((msgLength - 1) / 16) + 1][];
+            // split the message into parts of at most 16 bytes: the first carries 16 bytes of
+            // the message, each later part the 0x03 marker and up to 15 more
+            this.arrayParts = new byte[msgLength <= 16 ? 1 : (msgLength - 16 + 14) / 15 + 1][];
             for (k = 0; k < this.arrayParts.length; k++) {
-                int rmd = 16 - (msgLength - (k * 16));
-                if (rmd <= 16 && rmd >= 0) {
-                    if (k * 16 != 0) {
-                        this.arrayParts[k] = new byte[k+16 - rmd];
-                    } else {
-                        this.arrayParts[k] = new byte[16 - rmd];
-                    }
-
-                } else {
-                    this.arrayParts[k] = new byte[16];
-                }
+                this.arrayParts[k] = new byte[k == 0 ? Math.min(16, msgLength) : 1 + Math.min(15, msgLength - 1 - 15 * k)];
             }
             int partderp1, partderp2;
             i = 0;
