@@ -45,6 +45,8 @@ public abstract class AppTestBase {
             unit.stop();
         NADUnit.curUnit = null;
         MainActivity.curFragTag = "Discovery_Tag";
+        // RemoteBT's 1.5 s reply timer outlives a disconnect; let it run out before the next test.
+        Thread.sleep(1600);
     }
 
     protected <T extends LanUnit> T up(T unit) {
