@@ -76,6 +76,8 @@ public abstract class AppTestBase {
     /** Taps the unit in the Devices list once it shows, and waits for its Remote page. */
     protected NADInterface connect(String name) throws InterruptedException {
         waitFor(name + " listed", () -> listed(name) != null);
+        // A user taps some time after the unit shows; RemoteBT writes nothing in its first 100 ms.
+        Host.runUntil(() -> false, 200);
         NADInterface unit = listed(name);
         tapRow((ListView) app.findViewById(R.id.device_list), DiscoveryFragment.dUnitsList.indexOf(unit));
         waitFor("the Remote page", () -> "Remote".equals(MainActivity.curFragTag) && unit.isReady());

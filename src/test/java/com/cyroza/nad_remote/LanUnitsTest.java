@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.cyroza.nad_remote.fragments.DiscoveryFragment;
 import com.cyroza.nad_remote.nad_unit.NADInterface;
+import com.cyroza.nad_remote.nad_unit.unit_models.C338;
 import com.cyroza.nad_remote.nad_unit.NADUnit;
 import com.cyroza.nad_remote.stubs.C338Unit;
 import com.cyroza.nad_remote.stubs.D7050Unit;
@@ -78,6 +80,17 @@ public class LanUnitsTest extends AppTestBase {
         tapRow(app.findViewById(R.id.device_list), 0);
         waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Devices", text(R.id.title_text));
+        assertNull(NADUnit.curUnit);
+    }
+
+    @Test
+    public void unreachableUnitTimesOutWithConnectionError() throws Exception {
+        launch();
+        DiscoveryFragment.addUnit(new C338("Attic", "127.0.0.1", 30009));
+        ((DiscoveryFragment) app.getFragmentManager().findFragmentByTag("Devices")).notifyChange();
+        waitFor("the unit listed", () -> listed("Attic") != null);
+        tapRow(app.findViewById(R.id.device_list), 0);
+        waitFor("the connect timeout", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(NADUnit.curUnit);
     }
 

@@ -109,8 +109,11 @@ public class PagesTest extends AppTestBase {
         assertEquals(ContextCompat.getColor(app, R.color.background_offset),
                 ((ColorDrawable) row.findViewById(R.id.background).getBackground()).getColor());
 
-        openFromDrawer("Optical 2");
-        waitFor("source 2", () -> "2".equals(c368.state.get("Main.Source")) && NADUnit.curUnit.getIntValue("Main.Source") == 1);
+        openFromDrawer("Phono");
+        waitFor("source 5, past the disabled fourth", () -> "5".equals(c368.state.get("Main.Source"))
+                && NADUnit.curUnit.getIntValue("Main.Source") == 4);
+        View phono = app.mDrawerNavList.getAdapter().getView(drawer().indexOf("Phono"), null, app.mDrawerNavList);
+        assertEquals(R.mipmap.ic_selection_bullet_blue, bullet(phono));
 
         openFromDrawer("BluOS Controller");
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -167,6 +170,8 @@ public class PagesTest extends AppTestBase {
         View fixed = (View) options.get(3).getEntries().get(0);
         fixed.findViewById(R.id.leftButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitFor("fixed volume down", () -> ((TextView) fixed.findViewById(R.id.stepValue)).getText().toString().equals("-21"));
+        fixed.findViewById(R.id.rightButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor("fixed volume up", () -> "-20".equals(c368.state.get("Source2.VolumeFixed")));
 
         child(options.get(1), "Off").performClick();
         waitFor("source 2 disabled", () -> NADUnit.curUnit.getSources().get(1).getEnabled() == 0);
