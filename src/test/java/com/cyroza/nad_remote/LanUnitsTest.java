@@ -15,10 +15,12 @@ import com.cyroza.nad_remote.nad_unit.unit_models.C338;
 import com.cyroza.nad_remote.nad_unit.NADUnit;
 import com.cyroza.nad_remote.stubs.C338Unit;
 import com.cyroza.nad_remote.stubs.D7050Unit;
+import com.cyroza.nad_remote.stubs.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,9 +86,22 @@ public class LanUnitsTest extends AppTestBase {
     }
 
     @Test
+    public void unitServingAnotherPhoneRefusesTheConnection() throws Exception {
+        up(C338Unit.announced("Living Room"));
+        launch();
+        waitFor("the C338", () -> listed("Living Room") != null);
+        try (Socket otherPhone = new Socket("127.0.0.1", 30001)) {
+            Host.runUntil(() -> false, 200);
+            tapRow(app.findViewById(R.id.device_list), 0);
+            waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connection Refused"));
+        }
+        assertNull(NADUnit.curUnit);
+    }
+
+    @Test
     public void unreachableUnitTimesOutWithConnectionError() throws Exception {
         launch();
-        DiscoveryFragment.addUnit(new C338("Attic", "127.0.0.1", 30009));
+        DiscoveryFragment.addUnit(new C338("Attic", "attic.invalid", 30001));
         ((DiscoveryFragment) app.getFragmentManager().findFragmentByTag("Devices")).notifyChange();
         waitFor("the unit listed", () -> listed("Attic") != null);
         tapRow(app.findViewById(R.id.device_list), 0);

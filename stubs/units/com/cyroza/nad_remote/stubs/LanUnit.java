@@ -21,10 +21,11 @@ public abstract class LanUnit
 {
     private final String name;
     private final int port;
-    private ServerSocket server;
+    private volatile ServerSocket server;
+    private volatile boolean stopped;
     private JmDNS jmdns;
     private ServiceInfo service;
-    private Socket client;
+    private volatile Socket client;
     /** When set, the unit accepts connections but never answers. */
     public volatile boolean silent;
 
@@ -36,16 +37,19 @@ public abstract class LanUnit
 
     protected abstract void serve(InputStream in, OutputStream out) throws IOException;
 
+    /**
+     * Listens at the unit's port. Like the amplifiers, it serves one phone at a time: while one is
+     * connected it stops listening, so another phone's connection is refused.
+     */
     public LanUnit start() throws IOException
     {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        server = listen();
         Thread accept = new Thread(() -> {
-            while (!server.isClosed())
+            while (!stopped)
             {
                 try (Socket socket = server.accept())
                 {
+                    server.close();
                     client = socket;
                     serve(socket.getInputStream(), socket.getOutputStream());
                 }
@@ -53,11 +57,28 @@ public abstract class LanUnit
                 {
                     // the app let the unit go, or the unit stopped
                 }
+                try
+                {
+                    if (!stopped)
+                        server = listen();
+                }
+                catch (IOException e)
+                {
+                    return;
+                }
             }
         }, name + " server");
         accept.setDaemon(true);
         accept.start();
         return this;
+    }
+
+    private ServerSocket listen() throws IOException
+    {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return socket;
     }
 
     /** Announces the unit; the host name's first label is the unit's name. */
@@ -76,6 +97,7 @@ public abstract class LanUnit
 
     public void stop() throws IOException
     {
+        stopped = true;
         if (jmdns != null)
             jmdns.close();
         if (client != null)

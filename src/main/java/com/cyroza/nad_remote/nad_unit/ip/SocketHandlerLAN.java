@@ -14,6 +14,7 @@ import com.cyroza.nad_remote.nad_unit.NADUnit;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.Socket;
 
 // Socket handling for the LAN connection; data conversion is left to the current unit.
@@ -185,6 +186,9 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
         } catch (IOException e) {
             Log.e(TAG, "ERROR 3");
             e.printStackTrace();
+            // A unit that already serves another phone refuses the connection.
+            if (e instanceof ConnectException)
+                sendMessage("Connection Refused");
             return false;
         }
         boolean bRet;
