@@ -118,8 +118,9 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
         if (values[0].contains("Socket Initialized") && NADUnit.curUnit!=null) {
             Log.e(TAG, "Start LAN init!");
             NADUnit.curUnit.setCommands();
-            sendCommand(NADUnit.curUnit.getCommandList().get(0));
-            NADUnit.curUnit.getCommandList().remove(0);
+            // The head leaves the queue before it is sent: its reply, read on the background
+            // thread, sends the next head.
+            sendCommand(NADUnit.curUnit.getCommandList().remove(0));
             sendMessage("Connected");
         } else {
             sendMessage("Network Error");
