@@ -113,7 +113,7 @@ public class Popup
            }
            if(NADUnit.curUnit.getModel().contains("C388"))
            {
-               url = "http://vendor.example/product/c-388/#downalods";
+               url = "http://vendor.example/product/c-388/#downloads";
            }
 
            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -35,6 +35,7 @@ public abstract class AppTestBase {
     @Before
     public void phone() throws Exception {
         Host.wifiOnLoopback();
+        Host.changesForTargetSdk();
     }
 
     @After

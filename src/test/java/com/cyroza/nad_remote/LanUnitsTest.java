@@ -86,6 +86,17 @@ public class LanUnitsTest extends AppTestBase {
     }
 
     @Test
+    public void unitClosingItsConnectionGivesConnectionError() throws Exception {
+        C338Unit c338 = up(C338Unit.announced("Living Room"));
+        launch();
+        connect("Living Room");
+        c338.stop();
+        waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Devices", text(R.id.title_text));
+        assertNull(NADUnit.curUnit);
+    }
+
+    @Test
     public void unitServingAnotherPhoneRefusesTheConnection() throws Exception {
         up(C338Unit.announced("Living Room"));
         launch();

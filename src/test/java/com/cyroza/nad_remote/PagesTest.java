@@ -168,21 +168,32 @@ public class PagesTest extends AppTestBase {
         assertEquals("Turntable", c368.state.get("Source2.Name"));
 
         View fixed = (View) options.get(3).getEntries().get(0);
-        fixed.findViewById(R.id.leftButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        waitFor("fixed volume down", () -> ((TextView) fixed.findViewById(R.id.stepValue)).getText().toString().equals("-21"));
-        fixed.findViewById(R.id.rightButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        waitFor("fixed volume up", () -> "-20".equals(c368.state.get("Source2.VolumeFixed")));
+        fingerTap(fixed.findViewById(R.id.leftButton));
+        Host.runUntil(() -> false, 500);
+        assertEquals("-21", c368.state.get("Source2.VolumeFixed"));
+        assertEquals("-21", ((TextView) fixed.findViewById(R.id.stepValue)).getText().toString());
+        fingerTap(fixed.findViewById(R.id.rightButton));
+        Host.runUntil(() -> false, 500);
+        assertEquals("-20", c368.state.get("Source2.VolumeFixed"));
+        assertEquals("-20", ((TextView) fixed.findViewById(R.id.stepValue)).getText().toString());
 
         child(options.get(1), "Off").performClick();
         waitFor("source 2 disabled", () -> NADUnit.curUnit.getSources().get(1).getEnabled() == 0);
         assertEquals("No", c368.state.get("Source2.Enabled"));
     }
 
+    /** A finger's tap: a press, and its release a tenth of a second later. */
+    private static void fingerTap(View button) throws InterruptedException {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.runUntil(() -> false, 100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     @Test
     public void deviceInfoShowsVersionsAndRenamesTheUnit() throws Exception {
         NADInterface unit = connectC368();
         openFromDrawer("Device Info");
-        assertTrue(text(R.id.firmware_version), text(R.id.firmware_version).startsWith("Main: 1.60\nBluetooth: 2.1\nVFD: 1.3\nMAC: "));
+        assertEquals("Main: 1.60\nBluetooth: 2.1\nVFD: 1.3\nMAC: 00:11:22:33:44:55", text(R.id.firmware_version));
         EditText name = app.findViewById(R.id.nameText);
         name.setText("Den Amp");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -30,6 +30,7 @@ public class AppHost
         new C3X8BtUnit("NAD C368 Den", "00:11:22:33:44:55", "1.45").advertise();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Host.wifiOnLoopback();
+        Host.changesForTargetSdk();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launch).setup();

@@ -2,6 +2,7 @@ package com.cyroza.nad_remote.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppCompatCallbacks;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,8 +22,9 @@ import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 /**
- * The phone as Robolectric plays it for the app: its Wi-Fi address on loopback, a main looper
- * that keeps turning while the units' threads work, and a reading of the Devices page.
+ * The phone as Robolectric plays it for the app: its Wi-Fi address on loopback, the app's
+ * compatibility changes, a main looper that keeps turning while the units' threads work, and a
+ * reading of the Devices page.
  */
 public final class Host
 {
@@ -36,6 +38,17 @@ public final class Host
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /**
+     * As a phone does for an app, keeps off the compatibility changes that came after the app's
+     * target SDK; Robolectric has them all on. The app meets one: since target 34,
+     * BluetoothDevice.toString() masks the address.
+     */
+    public static void changesForTargetSdk()
+    {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 34)
+            AppCompatCallbacks.install(new long[] {265103382L}, new long[0]);
     }
 
     /** Turns the main looper until the condition holds or the time is up; says which. */

@@ -66,7 +66,7 @@ public class StepItem extends MenuItem
     }
 
     /**
-     * Called for each touch event of a press (down, any moves, up), and each call sends "+".
+     * Called for each touch event of a press (down, any moves, up); the press itself sends "+", once per tap.
      * Returning false leaves the event to the button's own handling.
      */
     private View.OnTouchListener rightButtonPress = new View.OnTouchListener() {
@@ -74,20 +74,22 @@ public class StepItem extends MenuItem
         public boolean onTouch(View view, MotionEvent motionEvent)
         {
             Log.e(TAG, "Right Button");
-            NADUnit.curUnit.sendCommand(cmd, "+");
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+                NADUnit.curUnit.sendCommand(cmd, "+");
             return false;
         }
     };
 
     /**
-     * Same as the right button but sends "-", once per touch event.
+     * Same as the right button but sends "-", once per tap.
      */
     private View.OnTouchListener leftButtonPress = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             Log.e(TAG, "Left Button");
-            NADUnit.curUnit.sendCommand(cmd, "-");
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+                NADUnit.curUnit.sendCommand(cmd, "-");
             return false;
         }
     };

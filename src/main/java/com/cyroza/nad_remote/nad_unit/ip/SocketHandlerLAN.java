@@ -72,8 +72,11 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
 
                 try {
                     // Blocks until data arrives. The whole buffer, including unused zero bytes, is
-                    // passed to messageReceived.
-                    socketReader.read(buffer, 0, 256);
+                    // passed to messageReceived. At end of stream the unit has closed its end.
+                    if (socketReader.read(buffer, 0, 256) < 0) {
+                        bKeepOnTrucking = false;
+                        break;
+                    }
                     messageReceived();
                     // A fresh array is used so the next read does not show bytes from this one.
                     buffer = new byte[256];
