@@ -66,8 +66,8 @@ public class StepItem extends MenuItem
     }
 
     /**
-     * Called for each touch event of a press (down, any moves, up); the press itself sends "+", once per tap.
-     * Returning false leaves the event to the button's own handling.
+     * Called for each touch event of a press (down, any moves, up); only the press itself sends
+     * "+", so a tap sends it once. Returning false leaves the event to the button's own handling.
      */
     private View.OnTouchListener rightButtonPress = new View.OnTouchListener() {
         @Override
