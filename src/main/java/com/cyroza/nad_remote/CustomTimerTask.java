@@ -7,7 +7,7 @@ import java.util.TimerTask;
  */
 class CustomTimerTask extends TimerTask
 {
-    boolean isDone = false;
+    volatile boolean isDone = false;
     public void run() {}
     boolean isDone()
     {

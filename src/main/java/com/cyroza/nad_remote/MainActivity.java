@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity
     protected void onStop()
     {
         Log.w(TAG, "App stopped");
+        client.disconnect();
 
         super.onStop();
     }

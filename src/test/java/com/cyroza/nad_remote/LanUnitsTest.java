@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -51,6 +53,7 @@ public class LanUnitsTest extends AppTestBase {
         up(C338Unit.announced("Living Room"));
         launch();
         waitFor("the C338", () -> listed("Living Room") != null);
+        long scans = jmdnsThreads();
         NADInterface unit = listed("Living Room");
         tapRow(app.findViewById(R.id.device_list), 0);
         boolean[] loading = {false};
@@ -70,7 +73,17 @@ public class LanUnitsTest extends AppTestBase {
         assertNull(NADUnit.curUnit);
         waitFor("the C338 listed again", () -> listed("Living Room") != null);
         assertEquals("Refresh", text(R.id.disconnect));
-        connect("Living Room");
+        waitFor("the earlier scan closed", () -> jmdnsThreads() == scans);
+
+        // Location granted while connecting: discovery restarts, emptying the list before Ready.
+        tapRow(app.findViewById(R.id.device_list), 0);
+        app.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("the Remote page", () -> "Remote".equals(MainActivity.curFragTag));
+    }
+
+    private static long jmdnsThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("JmDNS(")).count();
     }
 
     @Test
@@ -97,6 +110,16 @@ public class LanUnitsTest extends AppTestBase {
     }
 
     @Test
+    public void unitDroppingItsConnectionGivesConnectionError() throws Exception {
+        C338Unit c338 = up(C338Unit.announced("Living Room"));
+        launch();
+        connect("Living Room");
+        c338.reset();
+        waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(NADUnit.curUnit);
+    }
+
+    @Test
     public void unitServingAnotherPhoneRefusesTheConnection() throws Exception {
         up(C338Unit.announced("Living Room"));
         launch();
@@ -110,13 +133,14 @@ public class LanUnitsTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableUnitTimesOutWithConnectionError() throws Exception {
+    public void unreachableUnitGivesConnectionErrorAtOnce() throws Exception {
         launch();
         DiscoveryFragment.addUnit(new C338("Attic", "attic.invalid", 30001));
         ((DiscoveryFragment) app.getFragmentManager().findFragmentByTag("Devices")).notifyChange();
         waitFor("the unit listed", () -> listed("Attic") != null);
         tapRow(app.findViewById(R.id.device_list), 0);
-        waitFor("the connect timeout", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        // Well before the 15 s connect timeout.
+        assertTrue(Host.runUntil(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(NADUnit.curUnit);
     }
 
@@ -143,9 +167,12 @@ public class LanUnitsTest extends AppTestBase {
         assertEquals("Wireless", c338.state.get("Main.Source"));
 
         SeekBar bar = app.findViewById(R.id.volumeBar);
+        bar.setProgress(100);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
         waitFor("slider volume", () -> text(R.id.volumeTextView).equals("-34.0 dB"));
         assertEquals("-34.0", c338.state.get("Main.Volume"));
+        Host.runUntil(() -> false, 600);
+        assertEquals(100, bar.getProgress());
     }
 
     @Test

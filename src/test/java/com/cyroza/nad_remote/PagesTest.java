@@ -143,6 +143,11 @@ public class PagesTest extends AppTestBase {
         waitFor("balance left", () -> "L3".equals(c368.state.get("Main.Balance")));
         View slider = (View) balance.getEntries().get(0);
         assertEquals("-3 dB", ((TextView) slider.findViewById(R.id.text_c)).getText().toString());
+        bar.setProgress(7);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor("balance centred", () -> "0".equals(c368.state.get("Main.Balance")));
+        Host.runUntil(() -> false, 200);
+        assertEquals("0 dB", ((TextView) slider.findViewById(R.id.text_c)).getText().toString());
     }
 
     @Test
@@ -162,10 +167,10 @@ public class PagesTest extends AppTestBase {
         List<MenuItemInterface> options = NADUnit.curUnit.getSourceOptionsList();
         assertEquals(4, options.size());
         EditText name = (EditText) options.get(0).getObject();
-        name.setText("Turntable");
+        name.setText("Hi-Fi");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor("the new name in the drawer", () -> drawer().contains("Turntable"));
-        assertEquals("Turntable", c368.state.get("Source2.Name"));
+        waitFor("the new name in the drawer", () -> drawer().contains("Hi-Fi"));
+        assertEquals("Hi-Fi", c368.state.get("Source2.Name"));
 
         View fixed = (View) options.get(3).getEntries().get(0);
         fingerTap(fixed.findViewById(R.id.leftButton));

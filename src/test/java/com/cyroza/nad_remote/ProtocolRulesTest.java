@@ -79,14 +79,18 @@ public class ProtocolRulesTest {
     public void c338DecodesDbNamedAndNumberedSourcesAndSendsItsForms() {
         C338 unit = connected(new C338("Living Room", "127.0.0.1", 30001));
         unit.setCommands();
-        unit.decodeResponse(lines("Main.Volume=-32.5", "Main.Source=TV", "Main.Model=NAD C338", "Main.Version=1.25a"));
+        unit.decodeResponse(lines("Main.Volume=-34.0", "Main.Source=TV", "Main.Model=NAD C338", "Main.Version=1.25a"));
         assertEquals(100, unit.getVolume());
-        assertEquals(-32.5f, unit.getDisplayVolume(), 0);
+        assertEquals(-34f, unit.getDisplayVolume(), 0);
         assertEquals(2, unit.getIntValue("Main.Source"));
         assertEquals(" C338", unit.getModel());
         assertEquals(1.25f, unit.getVersion(), 0);
         unit.decodeResponse(lines("Main.Source=4"));
         assertEquals(3, unit.getIntValue("Main.Source"));
+        // A reply split across two reads of the zero-filled buffer.
+        unit.decodeResponse(Arrays.copyOf("Main.Volume=-3".getBytes(StandardCharsets.US_ASCII), 256));
+        unit.decodeResponse(Arrays.copyOf("0.0\n".getBytes(StandardCharsets.US_ASCII), 256));
+        assertEquals(-30f, unit.getDisplayVolume(), 0);
 
         unit.sendCommand("Main.Volume", "100");
         unit.sendCommand("Main.Source", "6");
@@ -153,7 +157,7 @@ public class ProtocolRulesTest {
         unit.decodeResponse(bt("Main.V=-34"));
         assertEquals(100, unit.getVolume());
         assertEquals(false, unit.getUseOldVol());
-        unit.decodeResponse(bt("Main.Volume=-32.5"));
+        unit.decodeResponse(bt("Main.Volume=-34"));
         assertEquals(100, unit.getVolume());
         assertEquals(true, unit.getUseOldVol());
         unit.decodeResponse(bt("Main.Source=3"));
@@ -172,8 +176,8 @@ public class ProtocolRulesTest {
         unit.sendCommand("Main.Bass", "5");
         unit.sendCommand("Main.Source", "2");
         unit.sendCommand("Main.Mute", "On");
-        assertEquals(Arrays.asList("Main.V=-34.0", "Main.Volume=12.0", "Main.Balance=-3R", "Main.Balance=-3L",
-                "Main.Balance=0R", "Main.Bass=-2", "Main.Source=3", "Main.Mute=On"), sent);
+        assertEquals(Arrays.asList("Main.V=-34.0", "Main.Volume=12.0", "Main.Balance=R3", "Main.Balance=L3",
+                "Main.Balance=0", "Main.Bass=-2", "Main.Source=3", "Main.Mute=On"), sent);
     }
 
     @Test

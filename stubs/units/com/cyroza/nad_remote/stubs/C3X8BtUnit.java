@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -16,12 +17,14 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * Stand-in C368/C388 over Bluetooth LE, played through Robolectric's Bluetooth shadows. It is
  * found by LE scans (advertising service 0x5100 under its name), offers the GATT service
- * 97ad3e38-... with one characteristic that takes writes and notifies, joins the 16-byte parts
+ * 97ad3e38-... with one characteristic that takes writes and notifies once its configuration
+ * descriptor enables it, joins the 16-byte parts
  * the app writes ("flag CR text CR", later parts led by 0x03) and answers each command later, on
  * the main looper, with one notification "00 CR Key=value CR" per answer line.
  */
@@ -29,25 +32,16 @@ public class C3X8BtUnit
 {
     public static final UUID SERVICE = UUID.fromString("97ad3e38-cec3-4d2f-a406-aa9ea2998c4a");
     private static final UUID CHARACTERISTIC = UUID.fromString("97ad3e39-cec3-4d2f-a406-aa9ea2998c4a");
+    private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public final TextProtocolUnit state = new TextProtocolUnit()
-    {
-        @Override
-        protected String stored(String key, String value)
-        {
-            // The app sends balance as "-3R", "-3L" or "0R"; the unit reports "R3", "L3" or "0".
-            if (!key.equals("Main.Balance"))
-                return value;
-            int offset = Math.abs(Integer.parseInt(value.replaceAll("[^\\d]", "")));
-            return offset == 0 ? "0" : value.charAt(value.length() - 1) + String.valueOf(offset);
-        }
-    };
+    public final TextProtocolUnit state = new TextProtocolUnit();
     public final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
+    private boolean notifying;
 
     public C3X8BtUnit(String name, String address, String version)
     {
@@ -123,6 +117,7 @@ public class C3X8BtUnit
         characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
         handler.post(() -> {
@@ -148,6 +143,10 @@ public class C3X8BtUnit
 
     private void notifyApp(String answer)
     {
+        // Like any LE peripheral, the unit notifies only once the app has written the
+        // characteristic's configuration descriptor.
+        if (!notifying)
+            return;
         characteristic.setValue(("\0\r" + answer + "\r").getBytes(StandardCharsets.US_ASCII));
         app.onCharacteristicChanged(gatt, characteristic);
     }
@@ -165,6 +164,13 @@ public class C3X8BtUnit
         public void onServicesDiscovered(BluetoothGatt g, int status)
         {
             app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status)
+        {
+            notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            app.onDescriptorWrite(g, d, status);
         }
 
         @Override

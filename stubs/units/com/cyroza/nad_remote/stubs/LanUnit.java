@@ -95,6 +95,13 @@ public abstract class LanUnit
         jmdns.unregisterService(service);
     }
 
+    /** Drops the phone's connection with a reset, as a unit that loses power does. */
+    public void reset() throws IOException
+    {
+        client.setSoLinger(true, 0);
+        client.close();
+    }
+
     public void stop() throws IOException
     {
         stopped = true;

@@ -39,14 +39,6 @@ public class TextProtocolUnit
         ranges.put(key, new double[]{min, max});
     }
 
-    /**
-     * The value as the unit reports it after a set; the same text unless a model says otherwise.
-     */
-    protected String stored(String key, String value)
-    {
-        return value;
-    }
-
     public synchronized List<String> answer(String line)
     {
         List<String> out = new ArrayList<>();
@@ -63,7 +55,7 @@ public class TextProtocolUnit
         else if (line.contains("="))
         {
             String key = line.substring(0, line.indexOf('='));
-            values.put(key, stored(key, line.substring(line.indexOf('=') + 1)));
+            values.put(key, line.substring(line.indexOf('=') + 1));
             out.add(key + "=" + values.get(key));
         }
         else if ((line.endsWith("+") || line.endsWith("-")) && values.containsKey(line.substring(0, line.length() - 1)))

@@ -117,7 +117,6 @@ public class DeviceListAdapter extends ArrayAdapter<NADInterface> {
             }
 
         }
-        notifyDataSetChanged();
         return mView;
     }
 

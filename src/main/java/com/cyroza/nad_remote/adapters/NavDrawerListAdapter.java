@@ -129,7 +129,6 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
 
                 params_spacer.width = scale;
                 spacer.setLayoutParams(params_spacer);
-                notifyDataSetChanged();
                 // Selects current item and highlights it in HIGHLIGHT BLUE
                 if (MainActivity.curFragTag.equals(itemText) || (itemText.equals("Source Setup") && MainActivity.curFragTag.equals("Source List"))) {
                     // "Source Setup" is also highlighted while the "Source List" fragment is
@@ -163,7 +162,6 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
                     if (srcval == NADUnit.curUnit.getIntValue(Remote.PROTOCOL_COMMANDS_AVR.MSG_SOURCE))
                         image.setImageResource(R.mipmap.ic_selection_bullet_blue);
                 }
-                notifyDataSetChanged();
             }
         }
 

@@ -110,7 +110,6 @@ public class SourceListAdapter extends ArrayAdapter<SourceItem> {
                         // Clear image
                         image.setImageResource(0);
                     }
-                    notifyDataSetChanged();
                 }
             });
         }

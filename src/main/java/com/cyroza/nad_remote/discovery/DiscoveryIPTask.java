@@ -40,6 +40,7 @@ public class DiscoveryIPTask {
     private int intaddr;
     private DiscoveryFragment discoveryFragment;
     private Thread scan;
+    private Thread scanning;
     public DiscoveryIPTask(DiscoveryFragment discoveryFragment) {
         jmdns = null;
         listener_cast =  null;
@@ -95,13 +96,13 @@ public class DiscoveryIPTask {
     public void ipScan(){
         stopScan();
         Log.e(TAG, "Starting IP Scan");
-        scan.run();
+        // Each scan runs scan's body on a new thread, off the caller's.
+        scanning = new Thread(scan);
+        scanning.start();
     }
 
     public void destroy() {
         Log.d(TAG, "Destroy JMDNS...");
-        // destroy also closes the JmDNS instance; stopScan only detaches listeners and drops the
-        // reference.
         scan.interrupt();
         if (jmdns != null) {
             if (listener_cast != null)
@@ -119,17 +120,37 @@ public class DiscoveryIPTask {
     }
 
     /**
-     * A call to this method stops the IP scan, removes the JMDNS listeners and then sets
-     * the jmdns object to null.
+     * A call to this method stops the IP scan, removes the JMDNS listeners, closes the instance
+     * and then sets the jmdns object to null.
      * If jmdns is null then this acts as a marker to recreate them.
      */
     public void stopScan(){
         Log.d(TAG, "Stop IP Discovery...");
         scan.interrupt();
+        // A scan still setting JmDNS up is let finish, so that its instance is closed here too.
+        if (scanning != null) {
+            try {
+                scanning.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (jmdns != null) {
             jmdns.removeServiceListener(SERVICE_TYPE_GOOGLE_CAST, listener_cast);
             jmdns.removeServiceListener(SERVICE_TYPE_AIRPLAY, listener_jb);
             jmdns.unregisterAllServices();
+            // Closing takes about two seconds, so it runs off the caller's thread.
+            final JmDNS stopped = jmdns;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        stopped.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
             // A null jmdns tells later calls there is nothing to detach, and the next scan creates
             // a new instance.
             jmdns = null;

@@ -131,7 +131,7 @@ public class DiscoveryFragment extends Fragment {
 
                     // Drops the connected unit from the list. addUnit also refuses to add the
                     // current unit back.
-                    if (selectedItem >= 0 && DiscoveryFragment.tmpUnitsList.get(selectedItem) != null)
+                    if (selectedItem >= 0 && selectedItem < DiscoveryFragment.tmpUnitsList.size() && DiscoveryFragment.tmpUnitsList.get(selectedItem) != null)
                         DiscoveryFragment.tmpUnitsList.remove(selectedItem);
                     selectedItem = -1;
 

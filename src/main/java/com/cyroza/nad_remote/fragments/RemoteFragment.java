@@ -258,8 +258,8 @@ public class RemoteFragment extends Fragment {
                 boolean bConsumeTouchEvent = false;
                 if (Build.VERSION.SDK_INT >= 16)
                 {
-                    // The consume decision uses the flag from the previous event, before this
-                    // event updates it.
+                    // MOVE and UP are decided by the flag their gesture's DOWN set; a DOWN is
+                    // decided by where it lands.
                     if (!bTouchIsOnThumb)
                         bConsumeTouchEvent = true;
                     else
@@ -283,6 +283,7 @@ public class RemoteFragment extends Fragment {
                         else
                         {
                             bTouchIsOnThumb = false;
+                            bConsumeTouchEvent = true;
                         }
                     }
                 }

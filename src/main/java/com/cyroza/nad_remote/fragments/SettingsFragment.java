@@ -126,8 +126,8 @@ public class SettingsFragment extends Fragment {
     // Collapses all groups of the expandable list
     public void CloseGroups(){
 
-        // No-op before onCreateView has run.
-        if(listExpandable != null)
+        // No-op before onCreateView has run, or while it had no unit to list.
+        if(listExpandable != null && listExpandable.getExpandableListAdapter() != null)
             for(int i=0; i<listExpandable.getExpandableListAdapter().getGroupCount(); i++)
                 listExpandable.collapseGroup(i);
     }

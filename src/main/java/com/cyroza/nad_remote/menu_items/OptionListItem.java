@@ -39,7 +39,7 @@ public class OptionListItem extends MenuItem
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup tmpVG = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG);
+        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
 
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
@@ -49,7 +49,7 @@ public class OptionListItem extends MenuItem
         //Create children
         for (String str: cmdMap.keySet() ) {
 
-            View convertView = inflater.inflate(R.layout.list_item, tmpVG);
+            View convertView = inflater.inflate(R.layout.list_item, tmpVG, false);
             TextView txtListChild = (TextView) convertView
                     .findViewById(R.id.expandedListItem);
 

@@ -52,7 +52,7 @@ public class SlideBarItem extends MenuItem
         // cText must already be assigned and NADUnit.curUnit set.
         updateCenterText(cmd);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG);
+        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);

@@ -34,14 +34,14 @@ public class StepItem extends MenuItem
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup tmpVG = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG);
+        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
 
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
         setGroup(convertGroupView);
 
-        View convertView = inflater.inflate(R.layout.list_step_item, tmpVG);
+        View convertView = inflater.inflate(R.layout.list_step_item, tmpVG, false);
 
         leftButton = (ImageButton) convertView.findViewById(R.id.leftButton);
         rightButton = (ImageButton) convertView.findViewById(R.id.rightButton);

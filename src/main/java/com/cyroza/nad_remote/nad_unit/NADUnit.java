@@ -77,22 +77,21 @@ public abstract class NADUnit{
     private ArrayList<String[]> results = new ArrayList<String[]>();
     /**
      * Cuts the buffer into lines ending in byte 10 and decodes each line. A trailing piece without
-     * byte 10 is dropped, and a zero byte stops the scan. The returned list is shared and is
-     * cleared by the next call.
+     * byte 10 is kept and begins the next call's first line, and a zero byte stops the scan. The
+     * returned list is shared and is cleared by the next call.
      */
     public ArrayList<String[]> splitCommands(byte[] buffer) {
-        outputStream.reset();
         results.clear();
         // Bytes widen with their sign here, so i & 0xFF restores the 0..255 value before it is
         // written.
         for (int i : buffer) {
+            if (i == 0) {
+                break;
+            }
             outputStream.write(i & 0xFF);
             if (i == 10) {
                 results.add(dHandler.decodeResponse(outputStream.toByteArray()));
                 outputStream.reset();
-            }
-            if (i == 0) {
-                break;
             }
         }
         return results;
@@ -114,9 +113,9 @@ public abstract class NADUnit{
         navList.add(remoteNavItem);
         if(maxSource > 0) {
             navList.add(sourcesNavItem);
+            enabledSources.clear();
             for (int i=0; i<Sources.size(); i++){
                 if(Sources.get(i).getEnabled()==1) {
-                    // Entries are added or replaced by index, but never removed here.
                     enabledSources.put(i, new NavDrawerItem(Sources.get(i).getSourceName(), "Source"));
                 }
             }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -33,6 +34,7 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
     private BluetoothGatt mBluetoothGatt;
     private static final String NAD_UUID = "97ad3e38-cec3-4d2f-a406-aa9ea2998c4a";
     private static final UUID nad_uuid = UUID.fromString(NAD_UUID);
+    private static final UUID config_uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private CustomTimer mySendLimitTimer = new CustomTimer(100);
     private CustomTimer myDelayTimer = new CustomTimer(100);
@@ -138,12 +140,14 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
                 characteristic, int status)
         {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            // Status 0x11 is handled as a link failure and the connection is closed.
+            // Status 0x11 is handled as a link failure: the connection is closed and no further
+            // part is written.
             if(status==0x11){
                 Log.e(TAG, "\nERROR\n\n\n\n\nERROR: "+status);
                 disconnect();
                 Log.e(TAG, "STATE_DISCONNECTED");
                 sendMessage("Network Error");
+                return;
             }
             // write the next part of the message
             arrayIter++;
@@ -156,6 +160,13 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            // Notifications are on once the unit has the descriptor: send the queue head.
+            sendCommand(NADUnit.curUnit.getCommandList().get(0));
+        }
+
+        @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
         }
 
@@ -164,9 +175,7 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
                                             BluetoothGattCharacteristic characteristic)
         {
             super.onCharacteristicChanged(gatt, characteristic);
-            // Reads from mChar, the characteristic chosen at discovery, rather than from the
-            // callback argument.
-            final byte[] chg = mChar.getValue();
+            final byte[] chg = characteristic.getValue();
             if(NADUnit.curUnit.decodeResponse(chg)==1){
                 myTimeoutTimer.stopTimer();
                 //Continue Sending Commands
@@ -339,17 +348,18 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
             Log.e(TAG, "Gatt is null");
             sendMessage("Network Error");
         }else {
-            // Every characteristic of the NAD service gets notifications and triggers a send of
-            // the queue head. The last one stays in mChar.
+            // Every characteristic of the NAD service gets notifications, turned on at the unit by
+            // writing its configuration descriptor; that write's callback sends the queue head.
+            // The last one stays in mChar.
             for (BluetoothGattService tmpGattServ : gatt.getServices()) {
                 if (tmpGattServ.getUuid().equals(nad_uuid)) {
                     for (BluetoothGattCharacteristic bChar : tmpGattServ.getCharacteristics()) {
                         mChar = bChar;
                         this.mChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         this.mBluetoothGatt.setCharacteristicNotification(mChar, true);
-
-
-                        this.sendCommand(NADUnit.curUnit.getCommandList().get(0));
+                        BluetoothGattDescriptor config = mChar.getDescriptor(config_uuid);
+                        config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        this.mBluetoothGatt.writeDescriptor(config);
                     }
                 }
 

@@ -81,7 +81,9 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
                     // A fresh array is used so the next read does not show bytes from this one.
                     buffer = new byte[256];
                 } catch (IOException e) {
+                    // A reset or dropped connection ends the loop as end of stream does.
                     Log.d(TAG, "error:" + e);
+                    bKeepOnTrucking = false;
                 }
             }
             Log.d(TAG, "Tunnel doInBackground finished");
@@ -143,15 +145,21 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
         } else {
             Log.e(TAG, "Value to send:" + bValue);
             // The current unit turns the text into bytes; IpDataHandler appends CR.
-            byte[] str = NADUnit.curUnit.sendableData(bValue);
+            final byte[] str = NADUnit.curUnit.sendableData(bValue);
             mySendTimeout.resetTimer(1000);
-            try {
-                outStream.write(str);
-                outStream.flush();
-            } catch (IOException e) {
-                Log.e(TAG, "Error Sending Command");
-                e.printStackTrace();
-            }
+            // Written off the calling thread, which may be the main thread, in the order sent.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        outStream.write(str);
+                        outStream.flush();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error Sending Command");
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
@@ -190,9 +198,12 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
         } catch (IOException e) {
             Log.e(TAG, "ERROR 3");
             e.printStackTrace();
-            // A unit that already serves another phone refuses the connection.
+            // A unit that already serves another phone refuses the connection. Any other failure
+            // ends the task with "Network Error".
             if (e instanceof ConnectException)
                 sendMessage("Connection Refused");
+            else
+                bKeepOnTrucking = false;
             return false;
         }
         boolean bRet;

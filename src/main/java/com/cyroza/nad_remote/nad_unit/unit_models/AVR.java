@@ -154,9 +154,9 @@ public class AVR extends NADUnit implements IpInterface{
                 }
                 if (result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString())) {
                     float dbVol = Float.parseFloat(result[1]);
-                    // Maps dB to the 0..200 slider: -80 dB gives (-95/95)*100 = -100, then
-                    // 2*(-100)+200 = 0; 15 dB gives 200. The int cast truncates toward zero.
-                    float pctVol = (((dbVol - 15) / 95) * 100);
+                    // Maps dB to the 0..200 slider: -80 dB gives (-92/92)*100 = -100, then
+                    // 2*(-100)+200 = 0; 12 dB gives 200. The int cast truncates toward zero.
+                    float pctVol = (((dbVol - 12) / 92) * 100);
                     pctVol = 2 * pctVol + 200;
                     this.volume = (int) pctVol;
                     this.displayVolume = dbVol;
@@ -300,7 +300,7 @@ public class AVR extends NADUnit implements IpInterface{
                 String sndValue = "";
                 if (nCommand.contains("?")) {
                     remote.sendCommand(nCommand);
-                } else if (sValue.contains("+") || sValue.contains("-")) {
+                } else if (sValue.equals("+") || sValue.equals("-")) {
                     remote.sendCommand(nCommand + sValue);
                 } else {
                     sndValue = sValue;
@@ -317,14 +317,14 @@ public class AVR extends NADUnit implements IpInterface{
                             break;
                         case "Main.Balance":
                             int val = Integer.valueOf(sValue);
-                            // Worked values: 7 gives "0R", 10 gives 7-10 = "-3R", 4 gives 4-7 =
-                            // "-3L".
+                            // Worked values, in the form the unit reports: 7 gives "0", 10 gives
+                            // "R3", 4 gives "L3".
                             if (val == 7) {
-                                sndValue = "0R";
+                                sndValue = "0";
                             } else if (val > 7) {
-                                sndValue = Integer.toString(7 - val) + "R";
+                                sndValue = "R" + Integer.toString(val - 7);
                             } else {
-                                sndValue = Integer.toString(val - 7) + "L";
+                                sndValue = "L" + Integer.toString(7 - val);
                             }
                             break;
                         case "Main.Source":

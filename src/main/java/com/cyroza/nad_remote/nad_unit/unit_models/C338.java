@@ -129,8 +129,8 @@ public class C338 extends NADUnit implements IpInterface{
                 }
                 if (result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString())) {
                     float dbVol = Float.parseFloat(result[1]);
-                    // Same mapping as the AVR: -80 dB gives slider 0, 15 dB gives 200.
-                    float pctVol = (((dbVol - 15) / 95) * 100);
+                    // Same mapping as the AVR: -80 dB gives slider 0, 12 dB gives 200.
+                    float pctVol = (((dbVol - 12) / 92) * 100);
                     pctVol = 2 * pctVol + 200;
                     this.volume = (int)pctVol;
                     this.displayVolume=dbVol;
@@ -180,7 +180,7 @@ public class C338 extends NADUnit implements IpInterface{
                 String sndValue = sValue;
                 if (nCommand.contains("?")) {
                     remote.sendCommand(nCommand);
-                } else if (sValue.contains("+") || sValue.contains("-")) {
+                } else if (sValue.equals("+") || sValue.equals("-")) {
                     remote.sendCommand(nCommand + sValue);
                 } else {
                     switch (nCommand) {

@@ -375,9 +375,9 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
             if (result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString())) {
                 float dbVol = Float.parseFloat(result[1]);
                 // Converts the long-form dB reading to the 0–200 scale, which works out to (dB +
-                // 80) / 95 * 200: -80 dB gives 0, 15 dB gives 200 and -32.5 dB gives 100. The cast
+                // 80) / 92 * 200: -80 dB gives 0, 12 dB gives 200 and -34 dB gives 100. The cast
                 // to int truncates rather than rounds.
-                float pctVol = (200 - (-((dbVol - 15) / 95 * 100) * 2)); //Function using formula 200-(-((x-15)/95*100)*2)
+                float pctVol = (200 - (-((dbVol - 12) / 92 * 100) * 2)); //Function using formula 200-(-((x-12)/92*100)*2)
                 volume = (int) pctVol;
                 displayVolume = dbVol;
                 setValue(result[0], String.valueOf((int) pctVol));
@@ -388,10 +388,8 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
             if (result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME_SHORT.toString())) {
                 if (!result[1].contains("%")) {
                     float dbVol = Float.parseFloat(result[1]);
-                    // Short-form dB maps onto the same 0–200 scale over an -80 to 12 dB span. For
-                    // example, -80 gives 0, 12 gives 200 and -34 gives 100. This is not the same
-                    // span as the long form, so a given dB value lands on a different position
-                    // depending on which message reported it.
+                    // Short-form dB maps onto the same 0–200 scale over the same -80 to 12 dB span.
+                    // For example, -80 gives 0, 12 gives 200 and -34 gives 100.
                     float pctVol = ((dbVol - -80) / 92 * 200);
                     volume = (int) pctVol;
                     displayVolume = dbVol;
@@ -449,7 +447,7 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
                 // Only one item is appended, so this covers a source number at most one past the
                 // current list. A larger gap makes the get calls below throw.
                 if (Sources.size() < num) //Add a source item if not yet listed
-                    Sources.add(new SourceItem("source" + (num - 1)));
+                    Sources.add(new SourceItem("source" + num));
                 if (result[0].contains("Input")) {
                     // Setting this flag adds the BluOS entry to the navigation drawer.
                     if (result[1].contains("BluOS"))
@@ -509,7 +507,7 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
                 }
                 if (nCommand.contains("?"))
                     remote.sendCommand(nCommand);
-                else if (sValue.contains("+") || sValue.contains("-"))  //Relative step values are sent as is
+                else if (sValue.equals("+") || sValue.equals("-"))  //Relative step values are sent as is
                     remote.sendCommand(nCommand + sValue);
                 else {   //For calculating send values depending off the command
                     String sndValue = sValue;
@@ -527,17 +525,16 @@ public class C3X8 extends NADUnit implements BtInterface, IpInterface {
                             sndValue = Integer.toString(MathHandler.pValue(sValue) + 1);
                             break;
                         case "Main.Balance":
-                            // Slider position 7 is sent as "0R". Otherwise 7 minus the position,
-                            // or the position minus 7, is prefixed. Position 10 gives "-3R" and
-                            // position 4 gives "-3L".
+                            // Sent in the form the unit reports: slider position 7 is "0", position
+                            // 10 gives "R3" and position 4 gives "L3".
                             int val = Integer.valueOf(sValue);
                             //Amp needs a different value depending on balance result
                             if (val == 7)
-                                sndValue = 0 + "R";
+                                sndValue = "0";
                             else if (val > 7)
-                                sndValue = (Integer.toString(7 - val) + "R");
+                                sndValue = ("R" + Integer.toString(val - 7));
                             else
-                                sndValue = (Integer.toString(val - 7) + "L");
+                                sndValue = ("L" + Integer.toString(7 - val));
                             break;
                         case "Main.Source":
                             // Converts the 0-based source index to the unit's 1-based number.

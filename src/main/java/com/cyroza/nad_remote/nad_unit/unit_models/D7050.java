@@ -179,9 +179,10 @@ public class D7050 extends NADUnit implements IpInterface {
                         this.setVersion(String.format(Locale.getDefault(), "%d.%d.%d", buffer[x], buffer[x + 1], buffer[x + 2]));
                         Log.d(TAG, String.format("Version set to %d.%d.%d", buffer[x], buffer[x + 1], buffer[x + 2]));
                     }
-                    // The two extra version bytes count against the frame length.
+                    // The two extra version bytes count against the frame length and are skipped.
                     nMsgLength--;
                     nMsgLength--;
+                    x += 2;
                 } else if (nMsgCommand == Remote.PROTOCOL_COMMANDS_7050.MSG_CROSSOVER.getValue()) {
                     setValue(Remote.PROTOCOL_COMMANDS_AVR.MSG_CROSSOVER, String.valueOf(nByte));
                     Log.d(TAG, String.format("Crossover set %d", nByte));

@@ -146,10 +146,10 @@ public class M32 extends NADUnit implements IpInterface {
 
             if(result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString())){
                 float tmp2 = Float.parseFloat(result[1]);
-                // Maps the device volume in dB onto a 0..200 slider, with -80 dB giving 0 and 15
-                // dB giving 200. For example, -32.5 gives -50, which is negated to 50, and 200 -
+                // Maps the device volume in dB onto a 0..200 slider, with -80 dB giving 0 and 12
+                // dB giving 200. For example, -34 gives -50, which is negated to 50, and 200 -
                 // 100 gives 100.
-                float tmp1 = (tmp2 - 15) / 95 * 100;
+                float tmp1 = (tmp2 - 12) / 92 * 100;
                 tmp1 = -tmp1;
                 tmp1 = 200 - (tmp1 * 2);
                 volume = (int) tmp1;
@@ -193,7 +193,7 @@ public class M32 extends NADUnit implements IpInterface {
                 // Adds at most one item, so a source number may be at most one past the current
                 // size.
                 if(Sources.size() < num)
-                    Sources.add(new SourceItem("source" + (num - 1)));
+                    Sources.add(new SourceItem("source" + num));
 
                 if(result[0].contains("Input")) {
                     // This flag decides whether navigationList adds the BluOS item.
@@ -249,7 +249,7 @@ public class M32 extends NADUnit implements IpInterface {
             // Queries are sent exactly as given, and sValue is not read.
             if(nCommand.contains("?")) {
                 remote.sendCommand(nCommand);
-            } else if(sValue.contains("+") || sValue.contains("-")){
+            } else if(sValue.equals("+") || sValue.equals("-")){
                 remote.sendCommand(nCommand + sValue);
             } else {
                 String sndValue = sValue;
@@ -281,14 +281,14 @@ public class M32 extends NADUnit implements IpInterface {
                         sndValue = Integer.toString(val);
                         break;
                     case "Main.Balance":
-                        // Centre 7 is sent as "0R". For example, 10 becomes 7 - 10 = -3, sent as
-                        // "-3R", and 4 becomes 4 - 7 = -3, sent as "-3L".
+                        // Sent in the form the unit reports: centre 7 is "0". For example, 10
+                        // becomes 10 - 7 = 3, sent as "R3", and 4 becomes 7 - 4 = 3, sent as "L3".
                         if(Integer.valueOf(sndValue) == 7){
-                            sndValue = "0" + "R";
+                            sndValue = "0";
                         } else if(Integer.valueOf(sndValue) > 7){
-                            sndValue = Integer.toString(7 - Integer.valueOf(sndValue)) +"R";
+                            sndValue = "R" + Integer.toString(Integer.valueOf(sndValue) - 7);
                         } else{
-                            sndValue = Integer.toString(Integer.valueOf(sndValue) - 7) + "L";
+                            sndValue = "L" + Integer.toString(7 - Integer.valueOf(sndValue));
                         }
                         break;
                 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' client, which is not served: it keeps the APIs it was built
- * with and, on connect(), only logs them. No service is reached.
+ * with and, on connect() and disconnect(), only logs. No service is reached.
  */
 public class GoogleApiClient
 {
@@ -22,6 +22,11 @@ public class GoogleApiClient
     public void connect()
     {
         Log.i("GoogleApiClient", "stand-in connect with " + apis);
+    }
+
+    public void disconnect()
+    {
+        Log.i("GoogleApiClient", "stand-in disconnect");
     }
 
     public static class Builder
