@@ -53,7 +53,6 @@ public class LanUnitsTest extends AppTestBase {
         up(C338Unit.announced("Living Room"));
         launch();
         waitFor("the C338", () -> listed("Living Room") != null);
-        long scans = jmdnsThreads();
         NADInterface unit = listed("Living Room");
         tapRow(app.findViewById(R.id.device_list), 0);
         boolean[] loading = {false};
@@ -73,7 +72,7 @@ public class LanUnitsTest extends AppTestBase {
         assertNull(NADUnit.curUnit);
         waitFor("the C338 listed again", () -> listed("Living Room") != null);
         assertEquals("Refresh", text(R.id.disconnect));
-        waitFor("the earlier scan closed", () -> jmdnsThreads() == scans);
+        waitFor("the earlier scan closed", () -> appScans() == 1);
 
         // Location granted while connecting: discovery restarts, emptying the list before Ready.
         tapRow(app.findViewById(R.id.device_list), 0);
@@ -82,8 +81,9 @@ public class LanUnitsTest extends AppTestBase {
         waitFor("the Remote page", () -> "Remote".equals(MainActivity.curFragTag));
     }
 
-    private static long jmdnsThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("JmDNS(")).count();
+    /** The app's open JmDNS instances, each listening on the phone's address. */
+    private static long appScans() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("SocketListener(127-0-0-1")).count();
     }
 
     @Test
