@@ -211,14 +211,13 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
      */
     private boolean refreshDeviceCache(BluetoothGatt device){
         try {
-            BluetoothGatt localBluetoothGatt = device;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+            Method refresh = device.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(device);
             }
             Log.e(TAG, "Unable to wipe the GATT Cache");
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             Log.e(TAG, "An exception occurred while refreshing device");
         }
         return false;
@@ -255,9 +254,9 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
         }
 
         try {
-            // Called by reflection with transport 2 (LE). If the method is missing, connect
+            // Called by reflection with the LE transport. If the method is missing, connect
             // returns without creating a GATT.
-            this.mBluetoothGatt = (BluetoothGatt) connectGattMethod.invoke(mUnit, MyApp.get(), false, mGattCallback,2);// 2 = BluetoothDevice.TRANSPORT_LE
+            this.mBluetoothGatt = (BluetoothGatt) connectGattMethod.invoke(mUnit, MyApp.get(), false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
             refreshDeviceCache(this.mBluetoothGatt);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             e.printStackTrace();
@@ -296,21 +295,21 @@ public class RemoteBT extends AppCompatActivity implements RemoteInterface {
             for (k = 0; k < this.arrayParts.length; k++) {
                 this.arrayParts[k] = new byte[k == 0 ? Math.min(16, msgLength) : 1 + Math.min(15, msgLength - 1 - 15 * k)];
             }
-            int partderp1, partderp2;
+            int partIndex, partOffset;
             i = 0;
             for (byte b : byteStream) {
-                partderp1 = (int) Math.floor(i / 16);
-                partderp2 = i - (partderp1 * 16);
+                partIndex = i / 16;
+                partOffset = i - (partIndex * 16);
                 // Skipping two positions leaves room for the 0x03 marker that starts each
                 // following part.
-                if (partderp1 != 0 && partderp2 == 0) {
+                if (partIndex != 0 && partOffset == 0) {
                     // each following part starts with 0x03
-                    this.arrayParts[partderp1][partderp2] = 0x03;
-                    this.arrayParts[partderp1][partderp2 + 1] = b;
+                    this.arrayParts[partIndex][partOffset] = 0x03;
+                    this.arrayParts[partIndex][partOffset + 1] = b;
                     i += 2;
 
                 } else {
-                    this.arrayParts[partderp1][partderp2] = b;
+                    this.arrayParts[partIndex][partOffset] = b;
                     i++;
                 }
             }
