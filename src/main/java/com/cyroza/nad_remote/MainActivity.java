@@ -66,7 +66,8 @@ public class MainActivity extends AppCompatActivity
     private GoogleApiClient client;
 
     /**
-     * Must match case 1 in onRequestPermissionsResult().
+     * The request code of the location permission request, read back in
+     * onRequestPermissionsResult().
      */
     private final int REQUEST_CODE_COARSE_PERMISSIONS = 1;
     private DrawerLayout mDrawerLayout;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity
     public TextView mNavTitle;
     public ListView mDrawerNavList;
 
-    private List<NavDrawerItem> mSettingTitles = new ArrayList<NavDrawerItem>();
+    private List<NavDrawerItem> mNavDrawerItems = new ArrayList<NavDrawerItem>();
     /**
      * This one shared entry is put back at index 0 each time the drawer list is rebuilt.
      */
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity
     {
         // The drawer starts with only the Devices entry; updateMainNavOptions() replaces the list
         // later.
-        mSettingTitles.add(new NavDrawerItem("Devices","Page"));
+        mNavDrawerItems.add(new NavDrawerItem("Devices","Page"));
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity
 
         mDrawerNavList = (ListView) findViewById(R.id.left_nav_drawer_list);
 
-        listAdapter = new NavDrawerListAdapter(this, R.layout.drawer_list_item, mSettingTitles);
+        listAdapter = new NavDrawerListAdapter(this, R.layout.drawer_list_item, mNavDrawerItems);
         mDrawerNavList.setAdapter(listAdapter);
         mDrawerNavList.setOnItemClickListener(myClickItemListener);
 
@@ -264,8 +265,7 @@ public class MainActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                    // -1 is PackageManager.PERMISSION_DENIED.
-                    if (mCoarseLocation == -1) {
+                    if (mCoarseLocation == PackageManager.PERMISSION_DENIED) {
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -307,9 +307,8 @@ public class MainActivity extends AppCompatActivity
     {
         Log.e(TAG,"Request Code:"+requestCode);
         switch (requestCode) {
-            // 1 is REQUEST_CODE_COARSE_PERMISSIONS. An empty grantResults means the request was
-            // interrupted and counts as not granted.
-            case 1:
+            // An empty grantResults means the request was interrupted and counts as not granted.
+            case REQUEST_CODE_COARSE_PERMISSIONS:
                 // Check Coarse Location Permissions
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -335,8 +334,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void updateMainNavOptions()
     {
-        mSettingTitles.clear();
-        mSettingTitles.add(navDrawerItem);
+        mNavDrawerItems.clear();
+        mNavDrawerItems.add(navDrawerItem);
 
         Drawable buttonBackground = mRemoteButton.getBackground();
         // mutate() keeps the alpha change from reaching other views that share this drawable's
@@ -397,7 +396,7 @@ public class MainActivity extends AppCompatActivity
         // ends up disabled whatever the page.
         if(NADUnit.curUnit != null && NADUnit.curUnit.isConnected() && NADUnit.curUnit.isReady())
         {
-            mSettingTitles.addAll(NADUnit.curUnit.navigationList());
+            mNavDrawerItems.addAll(NADUnit.curUnit.navigationList());
 
             mRemoteButton.setBackground(buttonBackground);
 
@@ -448,7 +447,7 @@ public class MainActivity extends AppCompatActivity
     {
         Log.e(TAG, "Open page " + fTag);
         curFragTag = fTag;
-        android.app.FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         mDrawerLayout.closeDrawer(mDrawer);
         // Collapses the settings groups on every page open once the settings fragment exists.
@@ -525,7 +524,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         ((SourceSetupFragment)mSourceSetupFrag).source = source;
-        changeMainTitle(((SourceItem) NADUnit.curUnit.getSources().get(source)).getInputName());
+        changeMainTitle(NADUnit.curUnit.getSources().get(source).getInputName());
         openPage(mSourceSetupFrag,"Source Setup");
     }
 
@@ -554,8 +553,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void selectItem(int position)
     {
-        Log.d("Main Activity ", "Selected Item:" + String.valueOf(mSettingTitles.get(position)));
-        switch (mSettingTitles.get(position).getName())
+        Log.d("Main Activity ", "Selected Item:" + String.valueOf(mNavDrawerItems.get(position)));
+        switch (mNavDrawerItems.get(position).getName())
         {
             case "Remote":
                 OpenRemotePage();

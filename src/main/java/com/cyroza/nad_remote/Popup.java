@@ -55,7 +55,7 @@ public class Popup
                 );
 
                 // setElevation() exists only from API 21.
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     mPopupWindow.setElevation(5.0f);
                 }
 
