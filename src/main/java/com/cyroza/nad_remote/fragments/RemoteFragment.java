@@ -43,7 +43,6 @@ public class RemoteFragment extends Fragment {
     private String TAG = "RemoteFragment";     // For debugging purposes
     private MainActivity mActivity;
     private View rootView = null;
-    private ImageView imageTmp;
 
     private TextView sourceTextView;      // main views to display information to user
     private TextView inputTextView;  // main views to display information to user
@@ -53,7 +52,7 @@ public class RemoteFragment extends Fragment {
     private SeekBar volumeSeekBar;
     private LinearLayout dotLayout;
     private List<ImageView> sourceDot = new ArrayList<>();
-    private LinearLayout.LayoutParams rl;
+    private LinearLayout.LayoutParams dotParams;
 
     private Drawable sourceActiveImage;
     private Drawable sourceDefaultImage;
@@ -85,8 +84,8 @@ public class RemoteFragment extends Fragment {
                     NADUnit.curUnit.sendCommand(PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString(), Integer.toString(progress));
                     myVolumeChangeTimer.resetTimer(300);
                     // The 400 ms bar timer blocks UpdateData from moving the thumb mid-drag. Its
-                    // handler, testHandler, resends the bar's position, so a step dropped during
-                    // the 300 ms window is still sent.
+                    // handler, volumeBarUpdateHandler, resends the bar's position, so a step
+                    // dropped during the 300 ms window is still sent.
                     myVolumeBarUpdateTimer.resetTimer(400);
                 }
         }
@@ -100,7 +99,7 @@ public class RemoteFragment extends Fragment {
 
     //----------------------------------------------------------------------------------------------
     //----------------------------------------------------------------------------------------------
-    private MyHandlerInterface testHandler = new MyHandlerInterface() {
+    private MyHandlerInterface volumeBarUpdateHandler = new MyHandlerInterface() {
                 // Sends whatever the bar shows at call time, not the value from the drag event.
                 // getUseOldVol picks MSG_VOLUME or MSG_VOLUME_SHORT; both carry the same progress
                 // number.
@@ -243,7 +242,7 @@ public class RemoteFragment extends Fragment {
 
 
         // One shared weight-1 params object, so every dot gets an equal share of the row's width.
-        rl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        dotParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
 
 
@@ -256,7 +255,7 @@ public class RemoteFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean bConsumeTouchEvent = false;
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     // MOVE and UP are decided by the flag their gesture's DOWN set; a DOWN is
                     // decided by where it lands.
@@ -345,7 +344,7 @@ public class RemoteFragment extends Fragment {
                     sourceDot.get(count).setScaleX(0.1f);
                     sourceDot.get(count).setScaleY(0.1f);
                 }
-                sourceDot.get(count).setLayoutParams(rl);
+                sourceDot.get(count).setLayoutParams(dotParams);
                 count++;
             }
         }
@@ -358,12 +357,12 @@ public class RemoteFragment extends Fragment {
             if (sourceDot.size() > index+1) {
                 sourceDot.get(index + 1).setScaleX(0.2f);
                 sourceDot.get(index + 1).setScaleY(0.2f);
-                sourceDot.get(count - 1).setLayoutParams(rl);
+                sourceDot.get(count - 1).setLayoutParams(dotParams);
             }
             if (index - 1 >= 0) {
                 sourceDot.get(index - 1).setScaleX(0.2f);
                 sourceDot.get(index - 1).setScaleY(0.2f);
-                sourceDot.get(count - 1).setLayoutParams(rl);
+                sourceDot.get(count - 1).setLayoutParams(dotParams);
             }
         }
     }
@@ -450,7 +449,7 @@ public class RemoteFragment extends Fragment {
         // both timers.
         myVolumeChangeTimer = new CustomTimer();
         myVolumeBarUpdateTimer = new CustomTimer();
-        myVolumeBarUpdateTimer.setHandlerListener(testHandler);
+        myVolumeBarUpdateTimer.setHandlerListener(volumeBarUpdateHandler);
 
     }
 
