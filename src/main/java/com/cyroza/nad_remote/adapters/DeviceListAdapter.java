@@ -29,7 +29,7 @@ public class DeviceListAdapter extends ArrayAdapter<NADInterface> {
     private int id;
     private String name;
     private int imageId;
-    private String imageInter;
+    private String connectionType;
     private List<NADInterface> items;
     private TextView text;
     private ImageView imageUnitIcon;
@@ -68,7 +68,7 @@ public class DeviceListAdapter extends ArrayAdapter<NADInterface> {
         mView = v;
         name = items.get(position).getDisplayName();
         imageId = items.get(position).getIcon_id();
-        imageInter = items.get(position).getConnectionType();
+        connectionType = items.get(position).getConnectionType();
 
         if (mView == null) {
             // Inflate the item with correct layout
@@ -89,11 +89,11 @@ public class DeviceListAdapter extends ArrayAdapter<NADInterface> {
         // Connect image for INTERFACE icon with layout variable
         imageInterIcon = (ImageView) mView.findViewById(R.id.imageInter);
         // Dependent on type of interface set icon
-        if (imageInter.equals("ip"))
+        if (connectionType.equals("ip"))
             imageInterIcon.setImageResource(R.mipmap.ic_wifi);
         // Connection types other than "ip" and "bt" leave the interface icon as inflated, or as
         // left by the recycled row.
-        if (imageInter.equals("bt"))
+        if (connectionType.equals("bt"))
             imageInterIcon.setImageResource(R.mipmap.ic_bt);
 
         // Tint the interface icon

@@ -254,8 +254,7 @@ public class DiscoveryFragment extends Fragment {
             selectedUnitDisplay = (TextView) rootView.findViewById(R.id.section_label);
 
             TextView versionDisplay = (TextView) rootView.findViewById(R.id.version);
-            String tmpVer = "v1.2.5-28";
-            versionDisplay.setText(tmpVer);
+            versionDisplay.setText("v1.2.5-28");
 
             mainFrame = (FrameLayout) rootView.findViewById(R.id.frameLayout);
 
@@ -377,7 +376,7 @@ public class DiscoveryFragment extends Fragment {
         }
     }
 
-    private Runnable actRun = new Runnable() {
+    private Runnable refreshViews = new Runnable() {
         @Override
         public void run() {
             // myAdapter stays null until the first onCreate, so earlier calls only log.
@@ -414,7 +413,7 @@ public class DiscoveryFragment extends Fragment {
      */
     public void notifyChange() {
         if (mActivity != null)
-            mActivity.runOnUiThread(actRun);
+            mActivity.runOnUiThread(refreshViews);
         else
             Log.e(TAG, "Activity is null");
     }
