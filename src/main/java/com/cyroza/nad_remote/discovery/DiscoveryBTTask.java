@@ -143,10 +143,10 @@ public class DiscoveryBTTask extends Application {
     private void playerFound(BluetoothDevice btDevice, String model) {
         // The unit goes into DiscoveryFragment's static list before this task's fragment is told
         // to refresh.
-        NADInterface BT_unit = new C3X8(btDevice.getName(), model, btDevice);
+        NADInterface unit = new C3X8(btDevice.getName(), model, btDevice);
         Log.d(TAG, String.format("playerFound - BT name is = %s", btDevice.getName()));
 
-        DiscoveryFragment.addUnit(BT_unit);
+        DiscoveryFragment.addUnit(unit);
         discoveryFragment.notifyChange();
     }
 

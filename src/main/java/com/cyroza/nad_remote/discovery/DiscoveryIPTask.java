@@ -34,7 +34,7 @@ public class DiscoveryIPTask {
      * JmDNS service types use the full form ending in ".local.".
      */
     private String SERVICE_TYPE_GOOGLE_CAST = "_googlecast._tcp.local.";
-    private String SERVICE_TYPE_AIRPLAY = "_JB2XiOSApp._tcp.local.";
+    private String SERVICE_TYPE_JB2X = "_JB2XiOSApp._tcp.local.";
     private InetAddress addr;
     private byte[] byteaddr;
     private int intaddr;
@@ -51,8 +51,8 @@ public class DiscoveryIPTask {
         //get IP address in int form
         intaddr = wifiinfo.getIpAddress();
         Log.d(TAG, "Start IP Discovery init");
-        listener_cast = new jmdnsServiceListener();
-        listener_jb = new jmdnsServiceListener();
+        listener_cast = new JmdnsServiceListener();
+        listener_jb = new JmdnsServiceListener();
 
         // Convert int ipAddress to byte array, little endian
         byteaddr = new byte[] { (byte) (intaddr & 0xff), (byte) (intaddr >> 8 &
@@ -78,7 +78,7 @@ public class DiscoveryIPTask {
                     // Each service type has its own listener instance, so each can be removed on
                     // its own.
                     jmdns.addServiceListener(SERVICE_TYPE_GOOGLE_CAST, listener_cast);
-                    jmdns.addServiceListener(SERVICE_TYPE_AIRPLAY, listener_jb);
+                    jmdns.addServiceListener(SERVICE_TYPE_JB2X, listener_jb);
                 } catch (IOException ieo) {
                     Log.d(TAG, "IOException IP Discovery  - Unable to create", ieo);
                 }
@@ -108,7 +108,7 @@ public class DiscoveryIPTask {
             if (listener_cast != null)
                 jmdns.removeServiceListener(SERVICE_TYPE_GOOGLE_CAST, listener_cast);
             if (listener_jb != null)
-                jmdns.removeServiceListener(SERVICE_TYPE_AIRPLAY, listener_jb);
+                jmdns.removeServiceListener(SERVICE_TYPE_JB2X, listener_jb);
             jmdns.unregisterAllServices();
             try {
                 jmdns.close();
@@ -137,7 +137,7 @@ public class DiscoveryIPTask {
         }
         if (jmdns != null) {
             jmdns.removeServiceListener(SERVICE_TYPE_GOOGLE_CAST, listener_cast);
-            jmdns.removeServiceListener(SERVICE_TYPE_AIRPLAY, listener_jb);
+            jmdns.removeServiceListener(SERVICE_TYPE_JB2X, listener_jb);
             jmdns.unregisterAllServices();
             // Closing takes about two seconds, so it runs off the caller's thread.
             final JmDNS stopped = jmdns;
@@ -161,7 +161,7 @@ public class DiscoveryIPTask {
     /**
      * Listens for JMDNS service events and reports matching units to the DiscoveryFragment
      */
-    private class jmdnsServiceListener implements ServiceListener {
+    private class JmdnsServiceListener implements ServiceListener {
         public void serviceResolved (ServiceEvent event){
             Log.d(TAG, String.format("service resolved: %s", event.getName()));
         }
@@ -189,7 +189,7 @@ public class DiscoveryIPTask {
                     }
 
                 }
-                if (serviceInfo.getType().contains(SERVICE_TYPE_AIRPLAY)){
+                if (serviceInfo.getType().contains(SERVICE_TYPE_JB2X)){
                     // Information from capability string (JB2X and D7050)
                     Log.e(TAG,"" + serviceInfo.getServer().split("\\.")[0] + " D7050 " + serviceInfo.getInet4Addresses()[0].getHostAddress() + " " + 50001);
                     // The name is the first label of the server host name, e.g.
