@@ -37,9 +37,9 @@ public class OptionListItem extends MenuItem
         this.cmdMap = cmdMap;
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup tmpVG = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
+        View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
 
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
@@ -49,7 +49,7 @@ public class OptionListItem extends MenuItem
         //Create children
         for (String str: cmdMap.keySet() ) {
 
-            View convertView = inflater.inflate(R.layout.list_item, tmpVG, false);
+            View convertView = inflater.inflate(R.layout.list_item, mainLayout, false);
             TextView txtListChild = (TextView) convertView
                     .findViewById(R.id.expandedListItem);
 

@@ -38,7 +38,7 @@ public class SlideBarItem extends MenuItem
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewGroup tmpVG = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
 
         LinearLayout slideLayout = (LinearLayout) inflater.inflate(R.layout.list_slider_item, mContainer, false);
 
@@ -52,7 +52,7 @@ public class SlideBarItem extends MenuItem
         // cText must already be assigned and NADUnit.curUnit set.
         updateCenterText(cmd);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
+        View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
@@ -114,7 +114,7 @@ public class SlideBarItem extends MenuItem
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The command is sent only when a drag ends, not on every step of it.
-            NADUnit.curUnit.sendCommand(cmd.toString(), String.valueOf(seekBar.getProgress()));
+            NADUnit.curUnit.sendCommand(cmd, String.valueOf(seekBar.getProgress()));
         }
 
     };

@@ -32,16 +32,16 @@ public class StepItem extends MenuItem
         this.cmd = cmd;
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup tmpVG = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
 
-        View convertGroupView = inflater.inflate(R.layout.list_group, tmpVG, false);
+        View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
 
         TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
         setGroup(convertGroupView);
 
-        View convertView = inflater.inflate(R.layout.list_step_item, tmpVG, false);
+        View convertView = inflater.inflate(R.layout.list_step_item, mainLayout, false);
 
         leftButton = (ImageButton) convertView.findViewById(R.id.leftButton);
         rightButton = (ImageButton) convertView.findViewById(R.id.rightButton);
