@@ -48,9 +48,8 @@ public class IpDataHandler implements DataHandler {
                     output.append((char) Integer.parseInt(str, 16));
                 }
                 if (equalFound) {
-                    String tempString = output.toString();
                     // split in item and data
-                    return tempString.split("=");
+                    return output.toString().split("=");
 
                 } else {
                     // <CR> or <LF> received without a value, start over

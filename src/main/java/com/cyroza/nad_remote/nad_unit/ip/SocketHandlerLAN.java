@@ -58,10 +58,10 @@ public class SocketHandlerLAN extends AsyncTask<NADInterface, String, String> {
     }
 
     @Override
-    protected String doInBackground(NADInterface... REMOTE_UNIT_ARRAY) {
+    protected String doInBackground(NADInterface... units) {
         Log.d(TAG, "Tunnel doInBackground()");
         bKeepOnTrucking = true;
-        if (initializeSocket(REMOTE_UNIT_ARRAY[0])) {
+        if (initializeSocket(units[0])) {
             // disconnect() may have run while the socket was opening; then no "Socket Initialized"
             // is published.
             if (bKeepOnTrucking) {
