@@ -85,7 +85,7 @@ public class AVR extends NADUnit implements IpInterface{
         // The device numbers sources from 1 while the list index starts at 0, so index 0 becomes
         // "Source1.Name".
         String sndCommand = "Source"+(source+1)+".Name";
-        sourceCategories.add(new TextEditItem(((SourceItem) NADUnit.curUnit.getSources().get(source)).getSourceName(), "Name", mContext, mContainer, sndCommand));
+        sourceCategories.add(new TextEditItem(NADUnit.curUnit.getSources().get(source).getSourceName(), "Name", mContext, mContainer, sndCommand));
         sndCommand = "Source"+(source+1)+".Enabled";
         sourceCategories.add(new OptionListItem("Enabled", mContext, mContainer, sndCommand, Remote.yesNoMap));
         return sourceCategories;
@@ -189,9 +189,9 @@ public class AVR extends NADUnit implements IpInterface{
                     // Build strings for multi-char params
                     vcBoard     = String.valueOf(result[1].charAt(0));
                     vcMezz1     = String.valueOf(result[1].charAt(1));
-                    vcMezz2     = String.valueOf("" + result[1].charAt(2) + result[1].charAt(3) );
-                    vcAIO       = String.valueOf("" + result[1].charAt(4) + result[1].charAt(5) );
-                    vcAudio     = String.valueOf("" + result[1].charAt(6) + result[1].charAt(7) );
+                    vcMezz2     = "" + result[1].charAt(2) + result[1].charAt(3);
+                    vcAIO       = "" + result[1].charAt(4) + result[1].charAt(5);
+                    vcAudio     = "" + result[1].charAt(6) + result[1].charAt(7);
 
                     // Must run before setSecondCommands, because containsBluOS adds a source slot
                     // there.
@@ -229,7 +229,7 @@ public class AVR extends NADUnit implements IpInterface{
                         if (result[1].contains("Yes")) {
                             // Enabled sources are keyed by their 0-based index; any value without
                             // "Yes" removes the entry.
-                            getEnableSources().put(num - 1, new NavDrawerItem(((SourceItem) getSources().get(num - 1)).getSourceName(), "Source"));
+                            getEnableSources().put(num - 1, new NavDrawerItem(getSources().get(num - 1).getSourceName(), "Source"));
                             Sources.get(num - 1).setEnabled(1);
                         } else {
                             getEnableSources().remove(num - 1);

@@ -92,8 +92,7 @@ public class C338 extends NADUnit implements IpInterface{
                     result[1] = result[1].replace("c", "");
                     // For example, "1.25a" becomes 1.25. A value that still holds two dots, such
                     // as "1.2.3", makes parseFloat throw.
-                    float tmp1 = Float.parseFloat(result[1].replaceAll("[^\\d.]", ""));
-                    setVersion(tmp1);
+                    setVersion(Float.parseFloat(result[1].replaceAll("[^\\d.]", "")));
                     Log.e(TAG, "CURRENT VERSION:" + getVersion());
                 }
                 if (result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_SOURCE.toString())) {

@@ -118,7 +118,7 @@ public class D7050 extends NADUnit implements IpInterface {
 
         for (int x = 0; x < buffer.length; x++) {
 
-            nByte = (int) buffer[x] & 0xFF;
+            nByte = buffer[x] & 0xFF;
             if (nMsgState == FIND_MSG_END && nByte == FIND_MSG_END) {
                 nMsgState++;
             } else if (nMsgState == FIND_MSG_START && nByte == FIND_MSG_START) {
@@ -141,7 +141,7 @@ public class D7050 extends NADUnit implements IpInterface {
                     volume = nByte;
                     // The raw volume is in half steps from -90. For example, raw 100 gives -40.0
                     // and raw 200 gives 10.0.
-                    displayVolume = (((float) getVolume()) / 2.0f) - 90.0f;
+                    displayVolume = (getVolume() / 2.0f) - 90.0f;
                     useOldVol = true;
                     Log.d(TAG, String.format("Volume set to %d", nByte));
                 } else if (nMsgCommand == Remote.PROTOCOL_COMMANDS_7050.MSG_SOURCE.getValue()) {
@@ -215,18 +215,18 @@ public class D7050 extends NADUnit implements IpInterface {
         int nValue = Integer.valueOf(sValue);
         int nCommand = Integer.valueOf(sCommand);
 
-        byte[] Data = new byte[5];
+        byte[] data = new byte[5];
         // A length of 2 covers the command byte and one value byte, which is the same count
         // decodeResponse uses.
         byte nLength = 2;
 
-        Data[0] = (byte) Remote.PROTOCOL_COMMANDS_7050.MSG_END.getValue();
-        Data[1] = (byte) Remote.PROTOCOL_COMMANDS_7050.MSG_START.getValue();
-        Data[2] = nLength;
-        Data[3] = (byte) nCommand;
+        data[0] = (byte) Remote.PROTOCOL_COMMANDS_7050.MSG_END.getValue();
+        data[1] = (byte) Remote.PROTOCOL_COMMANDS_7050.MSG_START.getValue();
+        data[2] = nLength;
+        data[3] = (byte) nCommand;
         // Only the low 8 bits are kept. For example, 200 is sent as 0xC8.
-        Data[4] = (byte) nValue;
-        return Data;
+        data[4] = (byte) nValue;
+        return data;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class D7050 extends NADUnit implements IpInterface {
                 else if (sValue.equals("Off")) sValue = "0";
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_SOURCE.toString().equals(nCommand)) {
-                    nCommand = "3";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_SOURCE.getString();
                     // Source stepping wraps around. "+" on the last source goes to 0, and "-" on 0
                     // goes to the last source.
                     if (sValue.contains("+")) {
@@ -260,7 +260,7 @@ public class D7050 extends NADUnit implements IpInterface {
                 }
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString().equals(nCommand)) {
-                    nCommand = "4";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_VOLUME.getString();
                     // Volume steps by 10 raw units (5.0 on the displayed scale) and is clamped to
                     // 0..200.
                     if (sValue.contains("+")) {
@@ -279,25 +279,25 @@ public class D7050 extends NADUnit implements IpInterface {
                     }
                 }
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_CROSSOVER.toString().equals(nCommand))
-                    nCommand = "5";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_CROSSOVER.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_IR_CHANNEL.toString().equals(nCommand))
-                    nCommand = "6";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_IR_CHANNEL.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_POWER_SAVE.toString().equals(nCommand))
-                    nCommand = "7";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_POWER_SAVE.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_AUTO_STANDBY.toString().equals(nCommand))
-                    nCommand = "8";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_AUTO_STANDBY.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_POWER.toString().equals(nCommand))
-                    nCommand = "9";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_POWER.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_MUTE.toString().equals(nCommand))
-                    nCommand = "10";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_MUTE.getString();
 
                 if (Remote.PROTOCOL_COMMANDS_AVR.MSG_SPEAKER_EQ.toString().equals(nCommand))
-                    nCommand = "13";
+                    nCommand = Remote.PROTOCOL_COMMANDS_7050.MSG_SPEAKER_EQ.getString();
 
                 // By this point nCommand must be numeric for sendableData. An AVR name that is not
                 // mapped above is passed through unchanged.
@@ -305,9 +305,13 @@ public class D7050 extends NADUnit implements IpInterface {
 
                 // These settings get a follow-up query, so the stored value reflects what the unit
                 // accepted.
-                if (nCommand.equals("5") || nCommand.equals("6") || nCommand.equals("7") || nCommand.equals("8") || nCommand.equals("13")) {
+                if (nCommand.equals(Remote.PROTOCOL_COMMANDS_7050.MSG_CROSSOVER.getString())
+                        || nCommand.equals(Remote.PROTOCOL_COMMANDS_7050.MSG_IR_CHANNEL.getString())
+                        || nCommand.equals(Remote.PROTOCOL_COMMANDS_7050.MSG_POWER_SAVE.getString())
+                        || nCommand.equals(Remote.PROTOCOL_COMMANDS_7050.MSG_AUTO_STANDBY.getString())
+                        || nCommand.equals(Remote.PROTOCOL_COMMANDS_7050.MSG_SPEAKER_EQ.getString())) {
                     //ask for a data refresh after the msg has been processed
-                    remote.sendCommand("2-" + nCommand);
+                    remote.sendCommand(Remote.PROTOCOL_COMMANDS_7050.MSG_QUERY.getValue() + "-" + nCommand);
                 }
             }
         }

@@ -31,15 +31,15 @@ public class M32 extends NADUnit implements IpInterface {
     private ArrayList<String[]> results = new ArrayList<>();
     private String ipAddress;
     private int port;
-    public M32(String nama, String IP, int port){
+    public M32(String name, String ip, int port){
 
-        name = nama;
-        displayName = nama;
+        this.name = name;
+        displayName = name;
         ready = false;
         version = 0;
         versionString = "";
 
-        ipAddress = IP;
+        ipAddress = ip;
         this.port = port;
 
         model = "M32";
@@ -55,7 +55,7 @@ public class M32 extends NADUnit implements IpInterface {
         // The 0-based source index is turned into the device's 1-based name, so 0 gives
         // "Source1.Name".
         String sndCommand = "Source" + (source+1) + ".Name";
-        sourceCategories.add(new TextEditItem(((SourceItem) NADUnit.curUnit.getSources().get(source)).getSourceName(), "Name", mContext, mContainer, sndCommand));
+        sourceCategories.add(new TextEditItem(NADUnit.curUnit.getSources().get(source).getSourceName(), "Name", mContext, mContainer, sndCommand));
         sndCommand = "Source" + (source+1) + ".Enabled";
         sourceCategories.add(new OptionListItem("Enabled", mContext, mContainer, sndCommand, Remote.yesNoMap));
         return sourceCategories;
@@ -145,16 +145,16 @@ public class M32 extends NADUnit implements IpInterface {
             }
 
             if(result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_VOLUME.toString())){
-                float tmp2 = Float.parseFloat(result[1]);
+                float dbVol = Float.parseFloat(result[1]);
                 // Maps the device volume in dB onto a 0..200 slider, with -80 dB giving 0 and 12
                 // dB giving 200. For example, -34 gives -50, which is negated to 50, and 200 -
                 // 100 gives 100.
-                float tmp1 = (tmp2 - 12) / 92 * 100;
-                tmp1 = -tmp1;
-                tmp1 = 200 - (tmp1 * 2);
-                volume = (int) tmp1;
-                displayVolume = tmp2;
-                setValue(result[0], String.valueOf((int) tmp1));
+                float pctVol = (dbVol - 12) / 92 * 100;
+                pctVol = -pctVol;
+                pctVol = 200 - (pctVol * 2);
+                volume = (int) pctVol;
+                displayVolume = dbVol;
+                setValue(result[0], String.valueOf((int) pctVol));
                 useOldVol = true;
             }
             if(result[0].trim().equals(Remote.PROTOCOL_COMMANDS_AVR.MSG_BASS_EQ.toString())){
@@ -204,7 +204,7 @@ public class M32 extends NADUnit implements IpInterface {
                     // Any value containing "Yes" counts as enabled. The enabled map is keyed by
                     // the 0-based source index.
                     if(result[1].contains("Yes")){
-                        getEnableSources().put(num-1, new NavDrawerItem(((SourceItem) getSources().get(num - 1)).getSourceName(), "Source"));
+                        getEnableSources().put(num-1, new NavDrawerItem(getSources().get(num - 1).getSourceName(), "Source"));
                         Sources.get(num - 1).setEnabled(1);
                     } else {
                         getEnableSources().remove(Integer.valueOf(num-1));
@@ -257,13 +257,13 @@ public class M32 extends NADUnit implements IpInterface {
                 switch(nCommand){
                     case "Main.Volume":
                         // Slider position 0..200 mapped linearly onto -80..12 dB, rounded to 0.5 dB
-                        float tmp1 = Integer.valueOf(sndValue);
+                        float tmpPct = Integer.valueOf(sndValue);
                         // For example, slider 100 gives 0.5, then 6 + (-40) = -34.0 dB.
-                        tmp1 = tmp1/2/100;
-                        float tmp2 = 12*tmp1;
+                        tmpPct = tmpPct/2/100;
+                        float tmpVol = 12*tmpPct;
 
-                        tmp2 += (-80*(1-tmp1));
-                        sndValue = Float.toString( (float) (Math.round(tmp2 * 2d) / 2d));
+                        tmpVol += (-80*(1-tmpPct));
+                        sndValue = Float.toString( (float) (Math.round(tmpVol * 2d) / 2d));
                         break;
                     case "Main.SourceItem":
                         sndValue = Integer.toString(MathHandler.pValue(sndValue) + 1);
@@ -303,8 +303,7 @@ public class M32 extends NADUnit implements IpInterface {
     }
 
     public String displayVersion(){
-        String disp = "MCU: " + getStringValue(Remote.PROTOCOL_COMMANDS_AVR.MSG_VERSION) + "\nIP: " + ipAddress;
-        return disp;
+        return "MCU: " + getStringValue(Remote.PROTOCOL_COMMANDS_AVR.MSG_VERSION) + "\nIP: " + ipAddress;
     }
 
     public List<NavDrawerItem> navigationList(){
