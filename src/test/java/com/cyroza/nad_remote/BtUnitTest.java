@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J4, J5 and J7 over Bluetooth LE, and J13, against the C368 stand-in. */
+/** Bluetooth LE: finding, connecting, the Remote page and the old-firmware notice, against the C368 stand-in. */
 public class BtUnitTest extends AppTestBase {
     private C3X8BtUnit unit;
 

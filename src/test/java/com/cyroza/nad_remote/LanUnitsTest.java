@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J3, J5, J6 and J7 against the LAN stand-ins. */
+/** Finding, connecting, disconnecting and the Remote page against the LAN stand-ins. */
 public class LanUnitsTest extends AppTestBase {
 
     @Test

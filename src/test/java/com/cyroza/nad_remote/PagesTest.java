@@ -37,7 +37,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 
-/** J8 to J12 and J14 through the drawer and pages, against the stand-ins. */
+/** The drawer and the pages: navigation, settings, source setup, device info, help and back, against the stand-ins. */
 public class PagesTest extends AppTestBase {
     private C3X8BtUnit c368;
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J1 and J2: the start, and the prompts it gives on a phone that is not ready. */
+/** The start, and the prompts it gives on a phone that is not ready. */
 public class StartTest extends AppTestBase {
 
     @Test
