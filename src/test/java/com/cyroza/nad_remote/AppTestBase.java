@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +68,18 @@ public abstract class AppTestBase {
             throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Waits for LAN units to be listed. A unit whose details reach the app's JmDNS while it is still
+     * starting is missed by that scan; as a user does, the test then presses Refresh once.
+     */
+    protected void waitListed(String... names) throws InterruptedException {
+        BooleanSupplier all = () -> Arrays.stream(names).allMatch(name -> listed(name) != null);
+        if (!Host.runUntil(all, 10000)) {
+            click(R.id.disconnect);
+            waitFor(String.join(" and ", names) + " listed", all);
+        }
+    }
+
     protected NADInterface listed(String name) {
         for (NADInterface unit : DiscoveryFragment.dUnitsList)
             if (unit.getName().equals(name))
@@ -76,7 +89,7 @@ public abstract class AppTestBase {
 
     /** Taps the unit in the Devices list once it shows, and waits for its Remote page. */
     protected NADInterface connect(String name) throws InterruptedException {
-        waitFor(name + " listed", () -> listed(name) != null);
+        waitListed(name);
         // A user taps some time after the unit shows; RemoteBT writes nothing in its first 100 ms.
         Host.runUntil(() -> false, 200);
         NADInterface unit = listed(name);

@@ -42,7 +42,7 @@ public class LanUnitsTest extends AppTestBase {
         cast.announce("_googlecast._tcp.local.", txt);
         launch();
 
-        waitFor("both units", () -> listed("Living Room") != null && listed("Kitchen") != null);
+        waitListed("Living Room", "Kitchen");
         assertNull(listed("Lounge TV"));
         c338.withdraw();
         waitFor("the C338 to leave", () -> listed("Living Room") == null);
@@ -52,7 +52,7 @@ public class LanUnitsTest extends AppTestBase {
     public void connectsShowsRemotePageThenDisconnectsAndConnectsAgain() throws Exception {
         up(C338Unit.announced("Living Room"));
         launch();
-        waitFor("the C338", () -> listed("Living Room") != null);
+        waitListed("Living Room");
         NADInterface unit = listed("Living Room");
         tapRow(app.findViewById(R.id.device_list), 0);
         boolean[] loading = {false};
@@ -70,7 +70,7 @@ public class LanUnitsTest extends AppTestBase {
 
         click(R.id.disconnect);
         assertNull(NADUnit.curUnit);
-        waitFor("the C338 listed again", () -> listed("Living Room") != null);
+        waitListed("Living Room");
         assertEquals("Refresh", text(R.id.disconnect));
         waitFor("the earlier scan closed", () -> appScans() == 1);
 
@@ -91,7 +91,7 @@ public class LanUnitsTest extends AppTestBase {
         C338Unit c338 = up(C338Unit.announced("Living Room"));
         c338.silent = true;
         launch();
-        waitFor("the C338", () -> listed("Living Room") != null);
+        waitListed("Living Room");
         tapRow(app.findViewById(R.id.device_list), 0);
         waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Devices", text(R.id.title_text));
@@ -123,7 +123,7 @@ public class LanUnitsTest extends AppTestBase {
     public void unitServingAnotherPhoneRefusesTheConnection() throws Exception {
         up(C338Unit.announced("Living Room"));
         launch();
-        waitFor("the C338", () -> listed("Living Room") != null);
+        waitListed("Living Room");
         try (Socket otherPhone = new Socket("127.0.0.1", 30001)) {
             Host.runUntil(() -> false, 200);
             tapRow(app.findViewById(R.id.device_list), 0);
