@@ -168,25 +168,25 @@ public class MainActivity extends AppCompatActivity
         // later.
         mNavDrawerItems.add(new NavDrawerItem("Devices","Page"));
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.left_drawer);
 
-        mNavTitle = (TextView) findViewById(R.id.navigation_title);
+        mNavTitle = findViewById(R.id.navigation_title);
 
 
-        mDrawerNavList = (ListView) findViewById(R.id.left_nav_drawer_list);
+        mDrawerNavList = findViewById(R.id.left_nav_drawer_list);
 
         listAdapter = new NavDrawerListAdapter(this, R.layout.drawer_list_item, mNavDrawerItems);
         mDrawerNavList.setAdapter(listAdapter);
         mDrawerNavList.setOnItemClickListener(myClickItemListener);
 
 
-        mRemoteButton = (ImageButton)findViewById(R.id.action_remote);
+        mRemoteButton = findViewById(R.id.action_remote);
         mRemoteButton.setOnClickListener(myRemoteButtonClicked);
 
-        mTopTitle = (TextView) findViewById(R.id.title_text);
+        mTopTitle = findViewById(R.id.title_text);
 
-        mMenuButton = (ImageButton) findViewById(R.id.action_menu);
+        mMenuButton = findViewById(R.id.action_menu);
         mMenuButton.setOnClickListener(myMenuButtonClicked);
 
         // permitAll() turns off StrictMode checks for this thread, so blocking calls such as

@@ -63,10 +63,10 @@ public class Popup
                 // shown.
                 mPopupWindow.setFocusable(true);
 
-                TextView popUpMsgText = (TextView) customView.findViewById(R.id.popupText);
+                TextView popUpMsgText = customView.findViewById(R.id.popupText);
 
-                closeButton = (Button) customView.findViewById(R.id.CloseButton);
-                viewButton = (Button) customView.findViewById(R.id.ViewButton);
+                closeButton = customView.findViewById(R.id.CloseButton);
+                viewButton = customView.findViewById(R.id.ViewButton);
                 // Set a click listener for the close button
                 closeButton.setOnClickListener(myCloseClickListener);
                 viewButton.setOnClickListener(myViewClickListener);

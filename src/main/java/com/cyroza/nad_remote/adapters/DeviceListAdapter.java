@@ -77,17 +77,17 @@ public class DeviceListAdapter extends ArrayAdapter<NADInterface> {
         }
 
         // Connect text view with layout variable
-        text = (TextView) mView.findViewById(R.id.text_item);
+        text = mView.findViewById(R.id.text_item);
         // Set item name
         text.setText(name);
 
         // Connect image for UNIT icon with layout variable
-        imageUnitIcon = (ImageView) mView.findViewById(R.id.imageUnit);
+        imageUnitIcon = mView.findViewById(R.id.imageUnit);
         // Set image for item
         imageUnitIcon.setImageResource(imageId);
 
         // Connect image for INTERFACE icon with layout variable
-        imageInterIcon = (ImageView) mView.findViewById(R.id.imageInter);
+        imageInterIcon = mView.findViewById(R.id.imageInter);
         // Dependent on type of interface set icon
         if (connectionType.equals("ip"))
             imageInterIcon.setImageResource(R.mipmap.ic_wifi);

@@ -69,10 +69,10 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
         }
 
         // Connect UI variables to layout
-        text = (TextView) mView.findViewById(R.id.text_item);
-        image = (ImageView) mView.findViewById(R.id.image);
-        background = (ImageView) mView.findViewById(R.id.background);
-        spacer = (Space) mView.findViewById(R.id.spacer);
+        text = mView.findViewById(R.id.text_item);
+        image = mView.findViewById(R.id.image);
+        background = mView.findViewById(R.id.background);
+        spacer = mView.findViewById(R.id.spacer);
         NavDrawerItem navItem = items.get(position);
         // Get item name
         String itemText = navItem.getName();

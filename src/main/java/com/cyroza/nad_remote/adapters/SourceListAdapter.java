@@ -85,9 +85,9 @@ public class SourceListAdapter extends ArrayAdapter<SourceItem> {
                     }
 
                     // Connect text view to layout variable
-                    text = (TextView) mView.findViewById(R.id.text_item);
+                    text = mView.findViewById(R.id.text_item);
                     // Connect image view to layout variable
-                    image = (ImageView) mView.findViewById(R.id.image);
+                    image = mView.findViewById(R.id.image);
                     // If name is not the same as input name set item label
                     if(!input.equals(name))
                         text.setText(input + " - " + name);

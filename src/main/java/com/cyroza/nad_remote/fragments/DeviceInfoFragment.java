@@ -92,11 +92,11 @@ public class DeviceInfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         mActivity = (MainActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_device_info, container, false);
-        RelativeLayout eTextLayout = (RelativeLayout) rootView.findViewById(R.id.editTextLayout);
-        LinearLayout lLayout = (LinearLayout) rootView.findViewById(R.id.info_layout);
+        RelativeLayout eTextLayout = rootView.findViewById(R.id.editTextLayout);
+        LinearLayout lLayout = rootView.findViewById(R.id.info_layout);
         onTapOutsideBehaviour(lLayout);
-        TextView mVersion = (TextView) rootView.findViewById(R.id.firmware_version);
-        eText = (EditText) rootView.findViewById(R.id.nameText);
+        TextView mVersion = rootView.findViewById(R.id.firmware_version);
+        eText = rootView.findViewById(R.id.nameText);
         if (NADUnit.curUnit.editableName()) {
             eText.setVisibility(View.VISIBLE);
             eText.setOnEditorActionListener(textAction);

@@ -251,21 +251,21 @@ public class DiscoveryFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_discovery, container, false);
 
-            selectedUnitDisplay = (TextView) rootView.findViewById(R.id.section_label);
+            selectedUnitDisplay = rootView.findViewById(R.id.section_label);
 
-            TextView versionDisplay = (TextView) rootView.findViewById(R.id.version);
+            TextView versionDisplay = rootView.findViewById(R.id.version);
             versionDisplay.setText("v1.2.5-28");
 
-            mainFrame = (FrameLayout) rootView.findViewById(R.id.frameLayout);
+            mainFrame = rootView.findViewById(R.id.frameLayout);
 
-            myListView = (ListView) rootView.findViewById(R.id.device_list);
-            mDisconnectButton = (Button) rootView.findViewById(R.id.disconnect);
+            myListView = rootView.findViewById(R.id.device_list);
+            mDisconnectButton = rootView.findViewById(R.id.disconnect);
 
             myListView.setAdapter(myAdapter);
 
             myListView.setOnItemClickListener(myClickListener);
             mDisconnectButton.setOnClickListener(myDisconnectButtonClicked);
-            TextView infoDisplay = (TextView) rootView.findViewById(R.id.info_help_text);
+            TextView infoDisplay = rootView.findViewById(R.id.info_help_text);
             infoDisplay.setOnClickListener(myInfoClickListener);
         }
 

@@ -208,21 +208,21 @@ public class RemoteFragment extends Fragment {
         if(rootView == null)    // will prevent this from being recreated when returning to this fragment
             rootView = inflater.inflate(R.layout.fragment_remote, container, false);
 
-        inputTextView = (TextView) rootView.findViewById(R.id.inputTextView);
-        sourceTextView = (TextView) rootView.findViewById(R.id.sourceTextView);
+        inputTextView = rootView.findViewById(R.id.inputTextView);
+        sourceTextView = rootView.findViewById(R.id.sourceTextView);
 
-        volumeTextView = (TextView) rootView.findViewById(R.id.volumeTextView);
+        volumeTextView = rootView.findViewById(R.id.volumeTextView);
 
-        powerButton = (ImageButton) rootView.findViewById(R.id.powerbutton);
-        ImageButton sourceLeftButton = (ImageButton) rootView.findViewById(R.id.sourceLeftButton);
-        ImageButton sourceRightButton = (ImageButton) rootView.findViewById(R.id.sourceRightButton);
-        ImageButton volumeDownButton = (ImageButton) rootView.findViewById(R.id.volumeDownButton);
-        ImageButton volumeUpButton = (ImageButton) rootView.findViewById(R.id.volumeUpButton);
-        muteButton = (ImageButton) rootView.findViewById(R.id.muteButton);
+        powerButton = rootView.findViewById(R.id.powerbutton);
+        ImageButton sourceLeftButton = rootView.findViewById(R.id.sourceLeftButton);
+        ImageButton sourceRightButton = rootView.findViewById(R.id.sourceRightButton);
+        ImageButton volumeDownButton = rootView.findViewById(R.id.volumeDownButton);
+        ImageButton volumeUpButton = rootView.findViewById(R.id.volumeUpButton);
+        muteButton = rootView.findViewById(R.id.muteButton);
 
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.volumeBar);
+        volumeSeekBar = rootView.findViewById(R.id.volumeBar);
 
-        dotLayout = (LinearLayout) rootView.findViewById(R.id.source_dots);
+        dotLayout = rootView.findViewById(R.id.source_dots);
 
         powerButton.setOnClickListener(powerButtonClicked);
         sourceLeftButton.setOnClickListener(sourceLeftClicked);

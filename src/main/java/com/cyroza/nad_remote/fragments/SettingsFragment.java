@@ -81,7 +81,7 @@ public class SettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         Log.e(TAG, "Create View"+(NADUnit.curUnit != null ? NADUnit.curUnit.getModel() : ""));
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        listExpandable = (ExpandableListView) rootView.findViewById(R.id.list_expandable);
+        listExpandable = rootView.findViewById(R.id.list_expandable);
         if(NADUnit.curUnit != null) {
             Log.e(TAG, "Create Settings (Model:"+NADUnit.curUnit.getModel()+")");
             // The adapter is built from getSettingsList(context, container), while the receiver

@@ -62,7 +62,7 @@ public class SourceListFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_source_list, container, false);
 
-        myListView = (ListView)rootView.findViewById(R.id.list_sources);
+        myListView = rootView.findViewById(R.id.list_sources);
 
         mActivity = (MainActivity) getActivity();
 

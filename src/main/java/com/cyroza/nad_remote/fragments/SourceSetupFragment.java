@@ -77,7 +77,7 @@ public class SourceSetupFragment extends Fragment {
         // With no current unit the list stays empty, but the inflated view is still returned.
         if(NADUnit.curUnit != null)
         {
-            listExpandable = (ExpandableListView)rootView.findViewById(R.id.list_source_expandable);
+            listExpandable = rootView.findViewById(R.id.list_source_expandable);
 
             // FOCUS_AFTER_DESCENDANTS lets child views such as the name field take focus before
             // the list itself does.

@@ -37,11 +37,11 @@ public class OptionListItem extends MenuItem
         this.cmdMap = cmdMap;
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = mContainer.findViewById(R.id.mainLayout);
 
         View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
 
-        TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
+        TextView lblListHeader = convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
         setGroup(convertGroupView);
@@ -50,7 +50,7 @@ public class OptionListItem extends MenuItem
         for (String str: cmdMap.keySet() ) {
 
             View convertView = inflater.inflate(R.layout.list_item, mainLayout, false);
-            TextView txtListChild = (TextView) convertView
+            TextView txtListChild = convertView
                     .findViewById(R.id.expandedListItem);
 
             txtListChild.setText(str);
@@ -79,9 +79,9 @@ public class OptionListItem extends MenuItem
         {
             View entry = (View)lst.next();
 
-            TextView txtListChild = (TextView) entry.findViewById(R.id.expandedListItem);
-            LinearLayout ilayout = (LinearLayout) entry.findViewById(R.id.item_layout);
-            ImageView image = (ImageView) entry.findViewById(R.id.image);
+            TextView txtListChild = entry.findViewById(R.id.expandedListItem);
+            LinearLayout ilayout = entry.findViewById(R.id.item_layout);
+            ImageView image = entry.findViewById(R.id.image);
 
 
             // Matches by display text through cmdMap, and curState must not be null. If two keys
@@ -106,7 +106,7 @@ public class OptionListItem extends MenuItem
     private View.OnClickListener listClick=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView txtListChild = (TextView) view.findViewById(R.id.expandedListItem);
+            TextView txtListChild = view.findViewById(R.id.expandedListItem);
             NADUnit.curUnit.sendCommand(cmd, cmdMap.get(txtListChild.getText()) );
         }
     };

@@ -38,13 +38,13 @@ public class SlideBarItem extends MenuItem
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = mContainer.findViewById(R.id.mainLayout);
 
         LinearLayout slideLayout = (LinearLayout) inflater.inflate(R.layout.list_slider_item, mContainer, false);
 
-        TextView lText = (TextView) slideLayout.findViewById(R.id.text_l);
-        TextView rText = (TextView) slideLayout.findViewById(R.id.text_r);
-        cText = (TextView) slideLayout.findViewById(R.id.text_c);
+        TextView lText = slideLayout.findViewById(R.id.text_l);
+        TextView rText = slideLayout.findViewById(R.id.text_r);
+        cText = slideLayout.findViewById(R.id.text_c);
 
         lText.setText(textLeft);
         rText.setText(textRight);
@@ -53,12 +53,12 @@ public class SlideBarItem extends MenuItem
         updateCenterText(cmd);
 
         View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
-        TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
+        TextView lblListHeader = convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
         setGroup(convertGroupView);
 
-        SeekBar seekBar = (SeekBar) slideLayout.findViewById(R.id.seek_bar);
+        SeekBar seekBar = slideLayout.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(seekListener);
 
         addEntry(slideLayout);

@@ -32,20 +32,20 @@ public class StepItem extends MenuItem
         this.cmd = cmd;
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup mainLayout = (ViewGroup) mContainer.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = mContainer.findViewById(R.id.mainLayout);
 
         View convertGroupView = inflater.inflate(R.layout.list_group, mainLayout, false);
 
-        TextView lblListHeader = (TextView) convertGroupView.findViewById(R.id.listTitle);
+        TextView lblListHeader = convertGroupView.findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(category);
         setGroup(convertGroupView);
 
         View convertView = inflater.inflate(R.layout.list_step_item, mainLayout, false);
 
-        leftButton = (ImageButton) convertView.findViewById(R.id.leftButton);
-        rightButton = (ImageButton) convertView.findViewById(R.id.rightButton);
-        textItem = (TextView) convertView.findViewById(R.id.stepValue);
+        leftButton = convertView.findViewById(R.id.leftButton);
+        rightButton = convertView.findViewById(R.id.rightButton);
+        textItem = convertView.findViewById(R.id.stepValue);
 
         leftButton.setOnTouchListener(leftButtonPress);
         rightButton.setOnTouchListener(rightButtonPress);

@@ -38,8 +38,8 @@ public class TextEditItem extends MenuItem
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         textLayout =  (LinearLayout) inflater.inflate(R.layout.list_text_feild, mContainer, false);
 
-        vText = (TextView) textLayout.findViewById(R.id.textView);
-        eText = (EditText) textLayout.findViewById(R.id.nameText);
+        vText = textLayout.findViewById(R.id.textView);
+        eText = textLayout.findViewById(R.id.nameText);
 
         //Use InputMethodManager to show and hide the keyboard
         mImMan = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
